@@ -1,0 +1,141 @@
+package com.jalvador.kadokawa.more;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.formssi.jalvador.Jalvador;
+import com.jalvador.kadokawa.R;
+
+public class MoreActivity extends Activity {
+	
+	ImageView 	btnLogin,btnAddress,btnSync,btnAbout;
+ 
+	TextView lblLogin;
+	
+	Jalvador jalvador=new Jalvador();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.moreinfo);
+        initView();
+        setListener();
+        
+    }
+    
+    private void initView(){
+    	/*
+    	 * 常用控件初始化
+    	 */
+    	btnLogin = (ImageView)findViewById(R.id.btnLogin);
+    	btnAddress = (ImageView)findViewById(R.id.btnAddress);
+    	btnSync = (ImageView)findViewById(R.id.btnSync);
+    	btnAbout = (ImageView)findViewById(R.id.btnAbout);
+    	
+    	lblLogin = (TextView)findViewById(R.id.lblLogin);
+    	
+    	/*
+         * 标题层
+         */
+      	View head_line = this.findViewById(R.id.head_line); 
+      	TextView textNewsHead = (TextView)head_line.findViewById(R.id.textNewsHead);
+      	textNewsHead.setText("更多"); 	
+    }
+    
+    private void setListener(){  
+    	/*
+       	 * 登录 button 
+       	 */
+       	if (!checkLogin())
+       	{	btnLogin.setOnClickListener(new View.OnClickListener(){
+       			@Override
+       			public void onClick(View view) {
+       				Intent loginIntent = new Intent(MoreActivity.this,LoginActivity.class);
+       				startActivity(loginIntent);
+       			}            
+                 });
+       	}else{
+    		lblLogin.setText("注销");
+    		btnLogin.setOnClickListener(new View.OnClickListener(){
+    			@Override
+    			public void onClick(View view) {
+    				SharedPreferences settings =getSharedPreferences("Settings",0);
+    				settings.edit().clear().commit();
+    				lblLogin.setText("登录");
+    				btnLogin.setOnClickListener(new View.OnClickListener(){
+            			@Override
+            			public void onClick(View view) {
+            				Intent loginIntent = new Intent(MoreActivity.this,LoginActivity.class);
+            				startActivity(loginIntent);
+            			}            
+                      });
+    				
+    			}            
+    		});
+       	}
+       	
+       	/*
+       	 * user address button 
+       	 */
+       	
+       	btnAddress.setOnClickListener(new View.OnClickListener(){
+       		@Override
+       		public void onClick(View view) {
+       			Intent intent = new Intent(MoreActivity.this,LocationActivity.class);
+       			intent.putExtra("ACTION_TYPE", "More");
+       			startActivity(intent);
+       		}            
+         });
+       	
+       	/*
+       	 * sync button 
+       	 */
+       	btnSync.setOnClickListener(new View.OnClickListener(){
+       			@Override
+       			public void onClick(View view) {
+       				
+       			}            
+                 });
+        
+       	/*
+       	 * about button 
+       	 */
+       	btnAbout.setOnClickListener(new View.OnClickListener() {
+       		public void onClick(View v) {
+       			new AlertDialog.Builder(MoreActivity.this).setTitle("关于本软件")
+       			.setMessage("示例商城").setPositiveButton("确定",null) 
+       			.create() 
+       			.show();
+       			}
+       		}); 
+    	
+    }
+    
+    /*
+     * 获取登陆信息
+     */
+    private boolean checkLogin() {
+		SharedPreferences settings = getSharedPreferences("Settings", 0); 
+    	String cookies = settings.getString("COOKIES", ""); 
+    	if (!cookies.equals("")){
+			return true;
+		}
+    	else{
+			return false;
+		}
+		
+		
+	}
+    
+    @Override
+    public void onResume(){
+    	super.onResume();
+    	initView();
+        setListener();
+    }
+}
