@@ -283,7 +283,7 @@ public class LocationActivity extends Activity {
 											String cookies = setting
 													.getString("COOKIES", "");
 
-											String defAddressId = "";
+											long defAddressId = 0;
 											for (int i = 0; i < addressList
 													.size() - 1; i++) {
 												if (addressList.get(i)

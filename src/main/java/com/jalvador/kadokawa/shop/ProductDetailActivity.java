@@ -27,8 +27,10 @@ import android.widget.TextView;
 import com.formssi.jalvador.Jalvador;
 import com.formssi.jalvador.JalvadorException;
 import com.formssi.util.JalvadorUtil;
+import com.formssi.util.OurMenuAdapter;
 import com.jalvador.kadokawa.R;
 import com.jalvador.kadokawa.pojo.Goods;
+import com.jalvador.kadokawa.pojo.OurMenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +80,7 @@ import java.util.List;
 			
 			productgvTopBar = (GridView) findViewById(R.id.productgvTopBar);
 			productmenuContainer = (LinearLayout) findViewById(R.id.productmenuContainer);
-			List<MenuItem> menuData= getMenuData();
+			List<OurMenuItem> menuData= getMenuData();
 			//得到屏幕的宽度
 	        DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -89,7 +91,7 @@ import java.util.List;
 			productmenuContainer.setLayoutParams(lp);
 			
 			
-			MenuAdapter adapter=new MenuAdapter(getBaseContext(),menuData);
+			OurMenuAdapter adapter=new OurMenuAdapter(getBaseContext(),menuData);
 			productgvTopBar.setAdapter(adapter);
 			productgvTopBar.setSelector(new ColorDrawable(0));
 			productgvTopBar.setGravity(Gravity.CENTER);
@@ -109,7 +111,7 @@ import java.util.List;
 		
 		private void SwitchActivity(int i){
 				Log.i("i", "1");
-			MenuAdapter menuAdapter=(MenuAdapter) productgvTopBar.getAdapter();
+			OurMenuAdapter menuAdapter=(OurMenuAdapter) productgvTopBar.getAdapter();
 			menuAdapter.SetFocus(i);
 			menuAdapter.notifyDataSetChanged();
 			Log.i("i", "2");
@@ -205,12 +207,12 @@ import java.util.List;
 		
 		/**
 		 * The order of entries sets the tab index used in SwitchActivity and the per-position
-		 * backgrounds in MenuAdapter.
+		 * backgrounds in OurMenuAdapter.
 		 */
-		private List<MenuItem> getMenuData(){
-			List<MenuItem> menuData= new ArrayList<MenuItem>();
-			menuData.add(new MenuItem("简介",R.drawable.introduction1,R.drawable.introduction2));
-			menuData.add(new MenuItem("详情",R.drawable.details1,R.drawable.details2));
+		private List<OurMenuItem> getMenuData(){
+			List<OurMenuItem> menuData= new ArrayList<OurMenuItem>();
+			menuData.add(new OurMenuItem("简介",R.drawable.introduction1,R.drawable.introduction2));
+			menuData.add(new OurMenuItem("详情",R.drawable.details1,R.drawable.details2));
 			return menuData;
 		}
 		
@@ -253,100 +255,4 @@ import java.util.List;
 		}
 		
 		
-		public class MenuAdapter extends BaseAdapter {
-			/**
-			 * Collects every row view this adapter has returned. It is read only for the count
-			 * logged in SetFocus.
-			 */
-			List<View> holders=new ArrayList<View>();
-			private Context mContext;
-			private List<MenuItem> menuData;		
-			private LayoutInflater mInflater;
-			
-			ImageView img_menuitem;//图片
-			TextView tv_menuitem;//文字
-	 
-			public MenuAdapter(Context c,List<MenuItem> mData) {
-				mContext = c;
-				menuData=mData;
-				mInflater=LayoutInflater.from(c);
-			}
-
-			@Override
-			public int getCount() {
-				return menuData.size();
-			}
-
-			@Override
-			public Object getItem(int arg0) {
-				return menuData.get(arg0);
-			}
-
-			@Override
-			public long getItemId(int arg0) {
-				return arg0;
-			}
-
-			@Override
-			public View getView(int position, View v, ViewGroup parent) {
-				  
-				if(v==null){
-					v=mInflater.inflate(R.layout.ourmenuitem, null);
-				}
-				// The contains check keeps a recycled convertView from being added twice.
-				if(!holders.contains(v)){
-					holders.add(v);
-				}				
-				img_menuitem=(ImageView) v.findViewById(R.id.img_menuitem);
-				tv_menuitem=(TextView) v.findViewById(R.id.tv_menuitem);
-				
-				MenuItem item=menuData.get(position);				
-				if(item.isSelected()){
-					img_menuitem.setImageResource(item.getMenuImagePath2());
-					tv_menuitem.setTextColor(Color.WHITE);
-					// Only positions 0 and 1 get a background. A row at any other position keeps
-					// whatever background its view already had.
-					switch(position){
-					case 0:
-						v.setBackgroundResource(R.drawable.listitem6press);
-						break;
-					case 1:
-						v.setBackgroundResource(R.drawable.listitem7press);
-						break;
-					}
-				}
-				else{
-					img_menuitem.setImageResource(item.getMenuImagePath());
-					tv_menuitem.setTextColor(Color.GRAY);
-					switch(position){
-					case 0:
-						v.setBackgroundResource(R.drawable.listitem6);
-						break;
-					case 1:
-						v.setBackgroundResource(R.drawable.listitem7);
-						break;
-					}
-				}
-				
-				tv_menuitem.setText(item.getMenuText());
-				
-				return v;
-			}
-			/**
-			 * Clears every other item, then selects index, so exactly one item ends up selected.
-			 * The index must be within menuData. Callers must call notifyDataSetChanged for the
-			 * change to be drawn.
-			 */
-			public void SetFocus(int index){
-				Log.d("Shopexlog","index:"+index+",holders:"+holders.size());
-				
-				for(int i=0;i<menuData.size();i++){
-					if(i!=index){
-						menuData.get(i).setSelected(false);
-					}
-				}
-				menuData.get(index).setSelected(true);
-			}
-		}
-
 	}
