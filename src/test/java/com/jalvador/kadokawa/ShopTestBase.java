@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalvador.kadokawa.more.LoginActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
 
@@ -74,5 +79,34 @@ public abstract class ShopTestBase {
 			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The message of the dialog shown last, or null. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits for a dialog with this message and presses its button (AlertDialog.BUTTON_POSITIVE, …). */
+	protected static void answerDialog(String message, int button) {
+		waitFor("dialog " + message, () -> message.equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fills in LoginActivity as a user would and presses 登录; returns the activity. */
+	protected static LoginActivity login(Intent intent, String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.txtUserName)).setText(username);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	/** Logs the member in and closes the success dialog. */
+	protected static LoginActivity login(Intent intent) {
+		LoginActivity login = login(intent, "test", "123456");
+		answerDialog("登录成功", AlertDialog.BUTTON_POSITIVE);
+		return login;
 	}
 }

@@ -54,13 +54,13 @@ public class User  implements Serializable{
 		
 		
 	    for (Object o : map.keySet()) {
-	    	    // Header names are compared in lower case because HTTP treats header names as
-	    	    // case-insensitive.
-	    	    if(o.toString().toLowerCase().equals("set-cookie")){
+	    	    // Header names are compared without case because HTTP treats header names as
+	    	    // case-insensitive; the status line sits under a null name.
+	    	    if("set-cookie".equalsIgnoreCase((String) o)){
 	    	    	u.setCookies(map.get(o));
 	    	    }else{
 	    	    	// session cookie values are kept out of the log
-	    	    	Log.d("Shopexlog", o.toString()+":"+map.get(o).toString());
+	    	    	Log.d("Shopexlog", o+":"+map.get(o));
 	    	    }
 	    }
 	    JSONObject json;
