@@ -274,8 +274,7 @@ public class ProductListActivity extends Activity {
 					.findViewById(R.id.pgBar);
 			TextView bottomtvMore = (TextView) bottomloadingLayout
 					.findViewById(R.id.tvMore);
-			// Once set, every later paged load, including one started by a sort, appends to
-			// listData.
+			// Once set, every later paged load appends to listData.
 			getMore = true;
 			bottomtvMore.setText("加载中...");
 			bottomtvMore.setGravity(Gravity.CENTER);
@@ -359,9 +358,8 @@ public class ProductListActivity extends Activity {
 			else
 				btn_time.setImageResource(R.drawable.order_desc_time);
 		}
-		// A sort reloads through the paged branch with the current count, so getMore decides
-		// whether the result is appended or replaces the list.
-		showListView(listData.size());
+		// A sort reloads the first page in the new order, replacing the list and the adapter.
+		showListView(0);
 	}
 
 	/**
