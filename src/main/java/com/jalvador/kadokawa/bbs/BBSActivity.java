@@ -26,7 +26,6 @@ public class BBSActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bbs);
 		init();
-		loadurl(wv, "http://www.forum.example/mobile/?act=bbs");
 		// Created in onCreate, so the dialog is shown and hidden on the UI thread even when
 		// loadurl's worker thread sends the message.
 		handler = new Handler(){
@@ -50,6 +49,7 @@ public class BBSActivity extends Activity{
 				super.handleMessage(msg);
 			}
 		};
+		loadurl(wv, "http://www.forum.example/mobile/?act=bbs");
 	}
 	
 	public void init(){
