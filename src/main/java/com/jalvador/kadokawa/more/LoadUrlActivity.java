@@ -39,7 +39,6 @@ public class LoadUrlActivity extends Activity {
 
 		init();
 		String url = this.getIntent().getExtras().getString("URL");
-		loadurl(wv, url);
 
 		handler = new Handler() {
 
@@ -62,7 +61,7 @@ public class LoadUrlActivity extends Activity {
 				super.handleMessage(msg);
 			}
 		};
-
+		loadurl(wv, url);
 	}
 
 	public void init() {
