@@ -1,0 +1,232 @@
+package com.jalvador.kadokawa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvador.kadokawa.bbs.BBSActivity;
+import com.jalvador.kadokawa.cart.CartActivity;
+import com.jalvador.kadokawa.more.LoadUrlActivity;
+import com.jalvador.kadokawa.news.NewsDetailActivity;
+import com.jalvador.kadokawa.news.NewsListActivity;
+import com.jalvador.kadokawa.pojo.News;
+import com.jalvador.kadokawa.shop.CategoryListActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Config(shadows = HomeNewsWebTest.ShadowWallpaper.class)
+public class HomeNewsWebTest extends ShopTestBase {
+
+	/**
+	 * Robolectric 4.18.1's ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription,
+	 * which SDK 35 lacks, so WallpaperManager cannot even load with it; this one keeps the bitmap.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class ShadowWallpaper {
+		static Bitmap bitmap;
+
+		@Implementation
+		protected void setBitmap(Bitmap bm) {
+			bitmap = bm;
+		}
+	}
+
+	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	private static Activity tab(HomeActivity home) {
+		return home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The file name of the ad picture shown, or null. */
+	private static String adShown(ImageView ad) {
+		if (!(ad.getDrawable() instanceof BitmapDrawable)) {
+			return null;
+		}
+		String path = shadowOf(((BitmapDrawable) ad.getDrawable()).getBitmap()).getCreatedFromPath();
+		return path.substring(path.lastIndexOf('.', path.length() - 5) + 1);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String title(ListView lv, int i) {
+		return ((News) lv.getAdapter().getItem(i)).getTitle();
+	}
+
+	/** The footer as the user taps it: it has its own click listener. */
+	private static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	private String wallUrl() {
+		return System.getProperty("jalvador.url") + "img/wall.jpg";
+	}
+
+	@Test
+	public void homeRotatesAdsAndOpensItsShortcuts() {
+		server.ads.add(1, "gone.png");
+		HomeActivity home = startHome();
+		Activity newHome = tab(home);
+		ImageView ad = newHome.findViewById(R.id.adImage1);
+		// position 1 first: the missing picture leaves noicon, 5 s later comes ad2
+		waitFor("noicon", () -> ad.getBackground() != null);
+		assertNull(adShown(ad));
+		assertEquals(R.drawable.noicon, shadowOf(ad.getBackground()).getCreatedFromResId());
+		waitFor("next ad", () -> "ad2.png".equals(adShown(ad)));
+
+		newHome.findViewById(R.id.btnNews).performClick();
+		assertSame(home.NewsList, openNext(NewsListActivity.class).getIntent().getSerializableExtra("NEWSLIST"));
+		int[] pages = { R.id.btnPic, R.id.btnRead, R.id.btnTKPlus, R.id.btnTKStore };
+		String[] urls = { "http://www.shop-portal.example/mobile/?act=wp", "http://www.shop-portal.example/mobile/?act=rb",
+				"http://www.shop-portal.example/zt/xml/", "http://store.shop-portal.example/" };
+		for (int i = 0; i < pages.length; i++) {
+			newHome.findViewById(pages[i]).performClick();
+			LoadUrlActivity page = openNext(LoadUrlActivity.class);
+			WebView wv = page.findViewById(R.id.wv);
+			String url = urls[i];
+			waitFor("page " + url, () -> url.equals(shadowOf(wv).getLastLoadedUrl()));
+		}
+		int[] shortcuts = { R.id.btnShop, R.id.btnCart, R.id.btnBBS };
+		Class<?>[] tabs = { CategoryListActivity.class, CartActivity.class, BBSActivity.class };
+		for (int i = 0; i < shortcuts.length; i++) {
+			home.SwitchActivity(0);
+			tab(home).findViewById(shortcuts[i]).performClick();
+			assertEquals(tabs[i], tab(home).getClass());
+		}
+		home.SwitchActivity(0);
+		tab(home).onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void newsListPagesThenOpensAnArticle() {
+		HomeActivity home = startHome();
+		tab(home).findViewById(R.id.btnNews).performClick();
+		NewsListActivity list = openNext(NewsListActivity.class);
+		ListView lv = list.findViewById(R.id.grid_view);
+		waitFor("first page", () -> lv.getCount() == 11);
+		assertEquals("画集限量版预约", title(lv, 0));
+		assertEquals("会员积分活动开始", title(lv, 9));
+		TextView more = footer(lv).findViewById(R.id.tvMore);
+		assertEquals("点击加载更多", more.getText().toString());
+
+		footer(lv).performClick();
+		waitFor("second page", () -> lv.getCount() == 13 && "点击加载更多".equals(more.getText().toString()));
+		assertEquals("系统维护通知", title(lv, 10));
+		assertEquals("春季新书预告", title(lv, 11));
+		footer(lv).performClick();
+		waitFor("no more", () -> "已是最新数据".equals(more.getText().toString()));
+		assertEquals(13, lv.getCount());
+
+		shadowOf(lv).performItemClick(1);
+		NewsDetailActivity detail = openNext(NewsDetailActivity.class);
+		assertEquals(6, detail.getIntent().getLongExtra("article_id", -1));
+		WebView web = detail.findViewById(R.id.webView1);
+		waitFor("article", () -> "新闻明细".equals(text(detail, R.id.textNewsHead)));
+		assertEquals("夏季书展参展通知", text(detail, R.id.textNewsTitle));
+		assertEquals("发布日期：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(1340000000000L)), text(detail, R.id.textTime));
+		assertEquals("<p>我们将参加夏季书展。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+		assertNull(dialogMessage());
+		detail.findViewById(R.id.imagepre).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void forumKeepsLinksInsideAndWalksBack() {
+		HomeActivity home = startHome();
+		home.SwitchActivity(3);
+		BBSActivity bbs = (BBSActivity) tab(home);
+		WebView wv = bbs.findViewById(R.id.wv);
+		waitFor("forum", () -> "http://www.forum.example/mobile/?act=bbs".equals(shadowOf(wv).getLastLoadedUrl()));
+		waitFor("loading dialog", () -> "数据载入中，请稍候...".equals(dialogMessage()));
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 60);
+		idle();
+		assertEquals("数据载入中，请稍候...", dialogMessage());
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+		idle();
+		assertNull(dialogMessage());
+
+		String link = "http://www.forum.example/thread/1";
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
+		waitFor("link", () -> link.equals(shadowOf(wv).getLastLoadedUrl()));
+		shadowOf(wv).setCanGoBack(true);
+		bbs.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		assertFalse(bbs.isFinishing());
+		shadowOf(wv).setCanGoBack(false);
+		bbs.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertTrue(bbs.isFinishing());
+	}
+
+	@Test
+	public void webPageSetsADownloadedJpegAsWallpaper() throws Exception {
+		ShadowWallpaper.bitmap = null;
+		HomeActivity home = startHome();
+		tab(home).findViewById(R.id.btnPic).performClick();
+		LoadUrlActivity page = openNext(LoadUrlActivity.class);
+		WebView wv = page.findViewById(R.id.wv);
+		waitFor("page", () -> shadowOf(wv).getLastLoadedUrl() != null);
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+		idle();
+		assertNull(dialogMessage());
+
+		shadowOf(wv).getDownloadListener().onDownloadStart(wallUrl(), "", "", "text/html", 100);
+		idle();
+		assertNull(dialogMessage());
+		shadowOf(wv).getDownloadListener().onDownloadStart(wallUrl(), "", "", "image/jpeg", 100);
+		answerDialog("是否要设为壁纸？", AlertDialog.BUTTON_POSITIVE);
+		waitFor("wallpaper", () -> ShadowWallpaper.bitmap != null && dialogMessage() == null);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/img/wall.jpg")), shadowOf(ShadowWallpaper.bitmap).getCreatedFromBytes());
+	}
+
+	@Test
+	public void missingArticleAndPictureOnlyHideTheLoadingDialog() {
+		ShadowWallpaper.bitmap = null;
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent().putExtra("article_id", 99L)).setup().get();
+		waitFor("dialog hidden", () -> dialogMessage() == null);
+		assertEquals("", text(detail, R.id.textNewsTitle));
+
+		LoadUrlActivity page = Robolectric.buildActivity(LoadUrlActivity.class,
+				new Intent().putExtra("URL", "http://www.shop-portal.example/")).setup().get();
+		WebView wv = page.findViewById(R.id.wv);
+		waitFor("loading dialog", () -> dialogMessage() != null);
+		shadowOf(wv).getDownloadListener().onDownloadStart(wallUrl().replace("wall", "none"), "", "", "image/jpeg", 100);
+		answerDialog("是否要设为壁纸？", AlertDialog.BUTTON_POSITIVE);
+		waitFor("dialog hidden", () -> dialogMessage() == null);
+		assertNull(ShadowWallpaper.bitmap);
+	}
+}
