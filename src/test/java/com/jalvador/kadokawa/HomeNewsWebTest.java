@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -37,26 +35,8 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-@Config(shadows = HomeNewsWebTest.ShadowWallpaper.class)
 public class HomeNewsWebTest extends ShopTestBase {
-
-	/**
-	 * Robolectric 4.18.1's ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription,
-	 * which SDK 35 lacks, so WallpaperManager cannot even load with it; this one keeps the bitmap.
-	 */
-	@Implements(WallpaperManager.class)
-	public static class ShadowWallpaper {
-		static Bitmap bitmap;
-
-		@Implementation
-		protected void setBitmap(Bitmap bm) {
-			bitmap = bm;
-		}
-	}
 
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
