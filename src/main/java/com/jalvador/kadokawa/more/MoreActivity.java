@@ -5,12 +5,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.formssi.jalvador.Jalvador;
+import com.formssi.jalvador.JalvadorException;
 import com.jalvador.kadokawa.R;
+import com.jalvador.kadokawa.cart.CartDBAdapter;
+import com.jalvador.kadokawa.pojo.Cart;
 
 public class MoreActivity extends Activity {
 	
@@ -19,6 +23,7 @@ public class MoreActivity extends Activity {
 	TextView lblLogin;
 	
 	Jalvador jalvador=new Jalvador();
+	private Handler _handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,7 +103,28 @@ public class MoreActivity extends Activity {
        	btnSync.setOnClickListener(new View.OnClickListener(){
        			@Override
        			public void onClick(View view) {
-       				
+       				if (!checkLogin()) {
+       					startActivity(new Intent(MoreActivity.this,LoginActivity.class));
+       				} else {
+       					new Thread(){
+       						public void run(){
+       							try{
+       								String cookies = getSharedPreferences("Settings", 0).getString("COOKIES", "");
+       								CartDBAdapter dbAdapter = new CartDBAdapter(MoreActivity.this);
+       								for (Cart cart : jalvador.getCarts(cookies)) {
+       									dbAdapter.insertORupdateOneGoods(cart);
+       								}
+       								_handler.post(new Runnable(){
+       									public void run(){
+       										new AlertDialog.Builder(MoreActivity.this).setTitle("温馨提示").setMessage("同步成功").setPositiveButton("确定",null).show();
+       									}
+       								});
+       							}catch(JalvadorException e){
+       								e.printStackTrace();
+       							}
+       						}
+       					}.start();
+       				}
        			}            
                  });
         
