@@ -250,8 +250,6 @@ public class CartActivity extends Activity {
 								ProductDetailActivity.class);
 						intent.putExtra("GOODS_ID", cartList.get(position).getGoods_id());
 						intent.putExtra("GOODS_COUNT", cartList.get(position).getCount());
-						// Only the tap path passes ACTION_TYPE; the context-menu edit sends just
-						// the id and count.
 						intent.putExtra("ACTION_TYPE", "EDIT");
 						Log.d("Shopexlog", c.getGood_name()+":"+c.getCount());
 						startActivity(intent);
@@ -285,6 +283,7 @@ public class CartActivity extends Activity {
 						Intent intent = new Intent(this,ProductDetailActivity.class);
 						intent.putExtra("GOODS_ID", goods.getGoods_id());								
 						intent.putExtra("GOODS_COUNT", goods.getCount());								
+						intent.putExtra("ACTION_TYPE", "EDIT");
 						startActivity(intent);
 						
 						break;
