@@ -81,7 +81,7 @@ public class LoginActivity extends Activity{
         			public void run(){
         				try{
         					loginResult=jalvador.Login(strUserName,strPassword);
-        					Log.d("Shopexlog","login:"+loginResult.getCookies());
+        					Log.d("Shopexlog","login:"+(loginResult.getCookies()==null?0:loginResult.getCookies().size()));
         					_handler.post(new Runnable(){
                     			public void run(){
                     				if(loginResult!=null)
