@@ -240,6 +240,8 @@ public class MoreAccountTest extends ShopTestBase {
 		more.findViewById(R.id.btnSync).performClick();
 		answerDialog("同步成功", AlertDialog.BUTTON_POSITIVE);
 		server.members.get("test").cart.get(0).count = 5;
+		server.members.get("test").cart.remove(1);
+		new Jalvador().addCart(cookies, 2, 3);
 		more.findViewById(R.id.btnSync).performClick();
 		answerDialog("同步成功", AlertDialog.BUTTON_POSITIVE);
 		List<Cart> stored = new CartDBAdapter(more).getAllGoods();
@@ -247,8 +249,8 @@ public class MoreAccountTest extends ShopTestBase {
 		assertEquals(1001, stored.get(0).getProduct_id());
 		assertEquals(5, stored.get(0).getCount());
 		assertEquals("魔法学院的落第生 第1卷", stored.get(0).getGood_name());
-		assertEquals(1003, stored.get(1).getProduct_id());
-		assertEquals(1, stored.get(1).getCount());
+		assertEquals(1002, stored.get(1).getProduct_id());
+		assertEquals(3, stored.get(1).getCount());
 	}
 
 	@Test

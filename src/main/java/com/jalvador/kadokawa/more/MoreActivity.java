@@ -16,6 +16,8 @@ import com.jalvador.kadokawa.R;
 import com.jalvador.kadokawa.cart.CartDBAdapter;
 import com.jalvador.kadokawa.pojo.Cart;
 
+import java.util.List;
+
 public class MoreActivity extends Activity {
 	
 	ImageView 	btnLogin,btnAddress,btnSync,btnAbout;
@@ -111,7 +113,9 @@ public class MoreActivity extends Activity {
        							try{
        								String cookies = getSharedPreferences("Settings", 0).getString("COOKIES", "");
        								CartDBAdapter dbAdapter = new CartDBAdapter(MoreActivity.this);
-       								for (Cart cart : jalvador.getCarts(cookies)) {
+       								List<Cart> carts = jalvador.getCarts(cookies);
+       								dbAdapter.deleteAllGoods();
+       								for (Cart cart : carts) {
        									dbAdapter.insertORupdateOneGoods(cart);
        								}
        								_handler.post(new Runnable(){
