@@ -188,9 +188,10 @@ public class MoreAccountTest extends ShopTestBase {
 		assertEquals("200030", added.zip);
 
 		assertTrue(d.isFinishing());
-		shadowOf(loc).receiveResult(asked.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		ListView list = loc.findViewById(R.id.LocationList);
-		waitFor("list with the new address", () -> list.getAdapter().getCount() == 4);
+		Object before = list.getAdapter();
+		shadowOf(loc).receiveResult(asked.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor("list with the new address", () -> list.getAdapter() != before && list.getAdapter().getCount() == 4);
 		shadowOf(list).populateItems();
 		assertTrue(row(loc, 2).getText().toString().startsWith("上海市-市辖区-徐汇区  徐家汇路1号"));
 	}
@@ -219,6 +220,20 @@ public class MoreAccountTest extends ShopTestBase {
 		assertEquals("mainland:广东省/广州市/越秀区:112", addr(server, 2).area);
 		assertEquals("北京路1号", addr(server, 2).addr);
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+	}
+
+	@Test
+	public void job21EditedAddressMovesToAProvinceWithFewerCities() {
+		login(new Intent());
+		addr(server, 2).area = "mainland:上海市/县/崇明县:221";
+		LocationActivity loc = openAddresses(2);
+		row(loc, 1).performClick();
+		loc.findViewById(R.id.btnEdit).performClick();
+		LocationDetailActivity d = openNext(LocationDetailActivity.class);
+		waitFor("own zone", () -> "221".equals(d.selectedZoneID));
+		selectZone(d, 2, "锦江区");
+		waitFor("new province's zone", () -> "311".equals(d.selectedZoneID));
+		assertEquals("成都市", spinner(d, R.id.spinneCity).getSelectedItem());
 	}
 
 	@Test

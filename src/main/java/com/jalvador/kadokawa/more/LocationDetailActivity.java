@@ -388,6 +388,7 @@ public class LocationDetailActivity extends Activity {
         					   // fetched.
         					   listCity=jalvador.getRegion(String.valueOf(listPro.get(i).getRegion_id()),"1");
         					   strCity = new String[listCity.size()];
+        					   spinnerCityselecteItem=-1;
         					   Log.d("Shopexlog", "City Spinner List Size "+String.valueOf(listCity.size()));
         					   for(int j=0;j<=listCity.size()-1 ;j++){
         						   strCity[j] =listCity.get(j).getLocal_name();
