@@ -116,7 +116,7 @@ public class MoreActivity extends Activity {
        								List<Cart> carts = jalvador.getCarts(cookies);
        								dbAdapter.deleteAllGoods();
        								for (Cart cart : carts) {
-       									dbAdapter.insertORupdateOneGoods(cart);
+       									dbAdapter.insertOneGoods(cart);
        								}
        								_handler.post(new Runnable(){
        									public void run(){
