@@ -36,7 +36,7 @@ public class BBSActivity extends Activity{
 						switch (msg.what) {
 						case 0:pd.show();
 							break;
-						case 1:pd.hide();
+						case 1:pd.dismiss();
 							break;
 						default:
 							break;
@@ -102,14 +102,18 @@ public class BBSActivity extends Activity{
 	}
 	
 	/**
-	 * Sends message 0 so the dialog is shown through the handler, then calls loadUrl from a new
-	 * worker thread.
+	 * Sends message 0 so the dialog is shown through the handler, then posts loadUrl from a new
+	 * worker thread to the UI thread, where WebView must be called.
 	 */
 	public void loadurl(final WebView view, final String url) {
 		new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
