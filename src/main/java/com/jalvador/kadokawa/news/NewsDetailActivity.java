@@ -98,9 +98,13 @@ public class NewsDetailActivity extends Activity {
                 	Log.d("Shopexlog" ,"Begin");
                 	newDetail=jalvador.getNewsdetail(article_id);
                 	
-                	WebSettings webSettings = webView.getSettings();  
-                	webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  
-                    webView.loadDataWithBaseURL( null,newDetail.getContent(),"text/html", "utf-8",null );
+                	_handler.post(new Runnable() {
+                		public void run() {
+                			WebSettings webSettings = webView.getSettings();  
+                			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  
+                			webView.loadDataWithBaseURL( null,newDetail.getContent(),"text/html", "utf-8",null );
+                		}
+                	});
                 	
                 	Log.d("Shopexlog" ,"News Detail articleID:" + String.valueOf(newDetail.getArticle_id()));                	
                     _handler.post(new Runnable() {
@@ -126,7 +130,7 @@ public class NewsDetailActivity extends Activity {
 				}finally{
 					_handler.post(new Runnable() {
                         public void run() {
-                        	loadingdialog.hide();
+                        	loadingdialog.dismiss();
                         }
                     });
 				}
