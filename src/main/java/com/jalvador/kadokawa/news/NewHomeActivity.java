@@ -35,7 +35,7 @@ public class NewHomeActivity extends Activity  {
 		EditText txt_search;
 		
 		private List<Advertisement> adList = new ArrayList<Advertisement>();
-		private boolean adFlag = true;
+		private volatile boolean adFlag = true;
 		private Thread adThread;
 		
 		private Jalvador jalvador = new Jalvador();
@@ -177,6 +177,7 @@ public class NewHomeActivity extends Activity  {
 
 										@Override
 										public void run() {
+											if (adList.size() == 0) return;
 											int position = index % adList.size(); 
 											Log.d("Shopexlog", "position:"+position);
 											
@@ -248,5 +249,14 @@ public class NewHomeActivity extends Activity  {
 		    	flag = super.onKeyDown(keyCode, event);
 		    }			
 			return flag;
+		}
+		
+		@Override
+		protected void onDestroy() {
+			adFlag = false;
+			if (adThread != null) {
+				adThread.interrupt();
+			}
+			super.onDestroy();
 		}
 }
