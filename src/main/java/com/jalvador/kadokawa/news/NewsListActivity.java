@@ -1,6 +1,7 @@
 package com.jalvador.kadokawa.news;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,10 +56,10 @@ public class NewsListActivity extends Activity {
 	private ListView newslistView;
 	ImageView adImage;
 	private Jalvador jalvador = new Jalvador();
-	private Thread adThread;
+	private volatile Thread adThread;
 	private Handler _handler = new Handler();
 	private List<Advertisement> adList = new ArrayList<Advertisement>();
-	private boolean adFlag = true;
+	private volatile boolean adFlag = true;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	private View bottomloadingLayout;
 	TextView bottomtvMore;
@@ -113,6 +115,15 @@ public class NewsListActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		adFlag = false;
+		if (adThread != null) {
+			adThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * A size of 0 means the first load; any other value fetches more items after that many.
 	 * Network calls run on this worker thread, and every view change is posted to _handler.
@@ -129,15 +140,16 @@ public class NewsListActivity extends Activity {
 							// Since i is incremented before use, with three ads the positions
 							// shown are 1, 2, 0, 1 and so on.
 							int i = 0;
-							// The loop runs only while adFlag is true; onResume sets it back to
-							// true.
-							while (adFlag) {
+							// The loop runs only while adFlag is true (onDestroy clears it) and
+							// this is still the current adThread, so a reload ends the one before.
+							while (adFlag && adThread == this) {
 								i++;
 								final int index = i;
 								_handler.post(new Runnable() {
 									public void run() {
-										// adList needs at least one ad, because the modulo divides
-										// by its size.
+										// With no ad there is nothing to show, and the modulo below
+										// would divide by zero.
+										if (adList.size() == 0) return;
 										int position = index % adList.size();
 										Log.d("Shopexlog", "position:"
 												+ position);
@@ -174,8 +186,8 @@ public class NewsListActivity extends Activity {
 									}
 								});
 								try {
-									// An interrupt only cuts the current wait short, and rotation
-									// goes on while adFlag is true.
+									// An interrupt only cuts the current wait short; rotation
+									// goes on while the loop's condition holds.
 									Thread.sleep(5000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -210,7 +222,7 @@ public class NewsListActivity extends Activity {
 									// thread starts, so image callbacks find it set.
 									adImage = (ImageView) findViewById(R.id.adImage);
 									// Each call to showListView builds a new rotation thread and
-									// starts it here.
+									// starts it here; the one before ends at its next turn.
 									adThread.start();
 								}
 							});
@@ -234,7 +246,7 @@ public class NewsListActivity extends Activity {
 							});
 						}
 					} else {
-						List<News> list = jalvador.getNews(size);
+						final List<News> list = jalvador.getNews(size);
 						if (list == null || list.size() == 0) {
 							_handler.post(new Runnable() {
 								public void run() {
@@ -251,12 +263,12 @@ public class NewsListActivity extends Activity {
 								}
 							});
 						} else {
-							// The new page is appended to NewsList, which ImageAdapter reads
-							// directly.
-							NewsList.addAll(list);
+							// The new page is appended on the UI thread to NewsList, which
+							// ImageAdapter reads directly, and the list's own adapter is told.
 							_handler.post(new Runnable() {
 								public void run() {
-									ImageAdapter adapter = new ImageAdapter(NewsListActivity.this);
+									NewsList.addAll(list);
+									ImageAdapter adapter = (ImageAdapter) ((HeaderViewListAdapter) newslistView.getAdapter()).getWrappedAdapter();
 									adapter.notifyDataSetChanged();
 									newslistView.removeFooterView(bottomloadingLayout);
 									newslistView.addFooterView(bottomloadingLayout);
@@ -274,6 +286,16 @@ public class NewsListActivity extends Activity {
 					}
 				} catch (JalvadorException e) {
 					e.printStackTrace();
+					_handler.post(new Runnable() {
+						public void run() {
+							ProgressBar pgBar = (ProgressBar) bottomloadingLayout.findViewById(R.id.pgBar);
+							TextView tvMore = (TextView) bottomloadingLayout.findViewById(R.id.tvMore);
+							bottomloadingLayout.setOnClickListener(bottomListener);
+							tvMore.setText("点击加载更多");
+							pgBar.setVisibility(View.GONE);
+							new AlertDialog.Builder(NewsListActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+						}
+					});
 				}
 			}
 		};
