@@ -35,6 +35,8 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeNewsWebTest extends ShopTestBase {
 
@@ -68,6 +70,11 @@ public class HomeNewsWebTest extends ShopTestBase {
 	/** The footer as the user taps it: it has its own click listener. */
 	private static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** The screen's ad rotation thread, to see it end. */
+	private static Thread rotation(Activity a) {
+		return ReflectionHelpers.getField(a, "adThread");
 	}
 
 	private String wallUrl() {
@@ -111,6 +118,21 @@ public class HomeNewsWebTest extends ShopTestBase {
 	}
 
 	@Test
+	public void homeWithoutAdsShowsNoneAndStopsRotatingWhenClosed() throws Exception {
+		server.ads.clear();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Activity newHome = tab(home.get());
+		waitFor("rotation", () -> rotation(newHome) != null && rotation(newHome).getState() == Thread.State.TIMED_WAITING);
+		idle();
+		ImageView ad = newHome.findViewById(R.id.adImage1);
+		assertNull(adShown(ad));
+		assertNull(ad.getBackground());
+		home.destroy();
+		rotation(newHome).join(1000);
+		assertFalse(rotation(newHome).isAlive());
+	}
+
+	@Test
 	public void newsListPagesThenOpensAnArticle() {
 		HomeActivity home = startHome();
 		tab(home).findViewById(R.id.btnNews).performClick();
@@ -145,6 +167,37 @@ public class HomeNewsWebTest extends ShopTestBase {
 	}
 
 	@Test
+	public void newsListWithoutAdsPagesOnTheUiThreadAndEndsItsRotations() throws Exception {
+		server.ads.clear();
+		ActivityController<NewsListActivity> list = Robolectric.buildActivity(NewsListActivity.class).setup();
+		ListView lv = list.get().findViewById(R.id.grid_view);
+		waitFor("first page", () -> lv.getCount() == 11);
+		Thread first = rotation(list.get());
+		footer(lv).performClick();
+		Thread.sleep(1000);
+		// the page is fetched but not yet posted: a layout now must find the list as the ListView knows it
+		lv.layout(0, 0, 480, 800);
+		waitFor("second page", () -> lv.getCount() == 13);
+		assertEquals("春季新书预告", title(lv, 11));
+		first.join(6000);
+		assertFalse(first.isAlive());
+		list.destroy();
+		rotation(list.get()).join(1000);
+		assertFalse(rotation(list.get()).isAlive());
+	}
+
+	@Test
+	public void newsDetailFillsItsWebViewOnTheUiThread() throws Exception {
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent().putExtra("article_id", 6L)).create().get();
+		WebView web = detail.findViewById(R.id.webView1);
+		Thread.sleep(1000); // the article is fetched; the main looper has not run since create
+		assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
+		waitFor("article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>我们将参加夏季书展。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
 	public void forumKeepsLinksInsideAndWalksBack() {
 		HomeActivity home = startHome();
 		home.SwitchActivity(3);
@@ -169,6 +222,18 @@ public class HomeNewsWebTest extends ShopTestBase {
 		shadowOf(wv).setCanGoBack(false);
 		bbs.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(bbs.isFinishing());
+	}
+
+	@Test
+	public void forumLoadsItsPageOnTheUiThread() throws Exception {
+		BBSActivity bbs = Robolectric.buildActivity(BBSActivity.class).setup().get();
+		WebView wv = bbs.findViewById(R.id.wv);
+		waitFor("forum", () -> shadowOf(wv).getLastLoadedUrl() != null);
+		String link = "http://www.forum.example/thread/2";
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+		Thread.sleep(500);
+		assertEquals("http://www.forum.example/mobile/?act=bbs", shadowOf(wv).getLastLoadedUrl());
+		waitFor("link", () -> link.equals(shadowOf(wv).getLastLoadedUrl()));
 	}
 
 	@Test
