@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ComponentCaller;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,22 @@ public class CartOrderTest extends ShopTestBase {
 	}
 
 	@Test
+	public void cartLaidOutBetweenReloadAndRedraw() throws Exception {
+		put(1, 1001, 2);
+		CartActivity cart = cartTab(1);
+		put(3, 1003, 3);
+		cart.GetGoodsList();
+		for (long end = System.currentTimeMillis() + 15000; cart.cartList.size() < 2 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		// a layout pass before the posted redraw still sees the list the adapter was given
+		ListView lv = cart.findViewById(R.id.cartlist_lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		waitFor("redrawn", () -> rows(cart).equals("魔法学院的落第生 第1卷 数量：2 单价：28.0 小计：56.0|夏日回廊 数量：3 单价：19.8 小计：59.4|"));
+	}
+
+	@Test
 	public void deleteOneLineByButtonAndByContextMenu() {
 		put(1, 1001, 2);
 		put(3, 1003, 3);
@@ -156,6 +173,23 @@ public class CartOrderTest extends ShopTestBase {
 		OrderActivity order = orderChild(group);
 		assertEquals(0, order.getIntent().getIntExtra("ISFASTBUY", -1));
 		assertEquals(2, order.cartList.size());
+	}
+
+	@Test
+	public void loggedOutCartIsNotBlockedByDeleteAndOrdersOnlyAfterLogin() {
+		put(1, 1001, 2);
+		CartActivity cart = cartTab(1);
+		cart.getSharedPreferences("Settings", 0).edit().remove("COOKIES").commit();
+		((ListView) cart.findViewById(R.id.cartlist_lv)).getChildAt(0).findViewById(R.id.cartitem_del).performClick();
+		answerDialog("确定删除？", AlertDialog.BUTTON_POSITIVE);
+		ProgressDialog busy = ReflectionHelpers.getField(cart, "operdialog");
+		waitFor("busy dialog hidden", () -> !busy.isShowing());
+		assertEquals("1/1001x2", lines());
+		// backing out of the login that settle asks for opens no order screen
+		cart.findViewById(R.id.imagenext).performClick();
+		askedFor(cart, LoginActivity.class, 12);
+		answer(cart, 12, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class CartActivity extends Activity {
 
 										} catch (JalvadorException e) {
 											e.printStackTrace();
+											showNetworkError();
 										}
 										finally{
 						                      _handler.post(new Runnable() {
@@ -169,7 +170,7 @@ public class CartActivity extends Activity {
 							LoginActivity.class);
 					intent.putExtra("ACTION_TYPE", "login");
 					// Request code CART makes onActivityResult continue to the order screen after
-					// login.
+					// a successful login.
 					startActivityForResult(intent, CART);					
 				}else{
 					Intent intent = new Intent(CartActivity.this,
@@ -179,6 +180,17 @@ public class CartActivity extends Activity {
 			}
 		});		
 		
+	}
+	/**
+	 * Tells the user, on the main thread, that a call to the server failed.
+	 */
+	private void showNetworkError(){
+		_handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(CartActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
+			}
+		});
 	}
 	private boolean checkLogin() {
 		String cookies = getSharedPreferences("Settings", 0).getString(
@@ -209,6 +221,7 @@ public class CartActivity extends Activity {
 					
 				}catch(JalvadorException e){
 					e.printStackTrace();
+					showNetworkError();
 				}
 				finally{
                     _handler.post(new Runnable() {
@@ -235,8 +248,8 @@ public class CartActivity extends Activity {
 				everytime();
 				ifneed();
 				listview=(ListView)findViewById(R.id.cartlist_lv);
-				// A new adapter is made on every redraw, so the list it was given stays the same
-				// list that the cartList field points to.
+				// A new adapter is made on every redraw with the list that the cartList field
+				// points to now.
 				listview.setAdapter(new CartAdapter(CartActivity.this, cartList));
 				listview.setItemsCanFocus(true);
 				listview.setClickable(true);
@@ -245,11 +258,11 @@ public class CartActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-						Cart c=cartList.get(position);
+						Cart c=(Cart)parent.getItemAtPosition(position);
 						Intent intent = new Intent(CartActivity.this,
 								ProductDetailActivity.class);
-						intent.putExtra("GOODS_ID", cartList.get(position).getGoods_id());
-						intent.putExtra("GOODS_COUNT", cartList.get(position).getCount());
+						intent.putExtra("GOODS_ID", c.getGoods_id());
+						intent.putExtra("GOODS_COUNT", c.getCount());
 						intent.putExtra("ACTION_TYPE", "EDIT");
 						Log.d("Shopexlog", c.getGood_name()+":"+c.getCount());
 						startActivity(intent);
@@ -274,8 +287,8 @@ public class CartActivity extends Activity {
 
 		if(menuInfo!=null){
 				Log.e("i", "位置："+menuInfo.position+","+menuInfo.id);
-				// The position indexes cartList as it was when the menu opened.
-				final Cart goods=cartList.get(menuInfo.position);
+				// The position indexes the rows shown when the menu opened.
+				final Cart goods=(Cart)listview.getItemAtPosition(menuInfo.position);
 				if(goods!=null){
 					switch(item.getItemId()){
 					case EDIT:
@@ -314,11 +327,11 @@ public class CartActivity extends Activity {
 	}	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result code is not read. Code 0 comes from the timeout re-login, CART from the
-		// settle button.
+		// Code 0 comes from the timeout re-login, CART from the settle button, which goes on to
+		// the order screen only when the login succeeded.
 		if(requestCode==0){
 			GetGoodsList();
-		} else if (requestCode == CART) {
+		} else if (requestCode == CART && resultCode == RESULT_OK) {
 			Intent intent = new Intent(CartActivity.this,
 					OrderContainActivity.class);
 			startActivity(intent);
@@ -340,8 +353,8 @@ public class CartActivity extends Activity {
 						new Thread(){
 							@Override
 							public void run() {
-								if(checkLogin()){
-									try {
+								try {
+									if(checkLogin()){
 										// the server keeps only the items that are submitted
 										List<Cart> sumbitList=new ArrayList<Cart>();
 										// An empty list is sent when the only item is deleted.
@@ -376,17 +389,18 @@ public class CartActivity extends Activity {
 										});	
 										
 										
-									} catch (JalvadorException e) {
-										e.printStackTrace();
 									}
-									finally{
-					                      _handler.post(new Runnable() {
-					                        @Override
-					                        public void run() {
-					                            operdialog.hide();
-					                        }
-					                      });											
-									}
+								} catch (JalvadorException e) {
+									e.printStackTrace();
+									showNetworkError();
+								}
+								finally{
+				                      _handler.post(new Runnable() {
+				                        @Override
+				                        public void run() {
+				                            operdialog.hide();
+				                        }
+				                      });											
 								}
 							}
 						}.start();
@@ -411,14 +425,15 @@ public class CartActivity extends Activity {
 		}
 
 		/**
-		 * Count and items come from the activity's cartList field, while getView reads mCartList.
+		 * Count, items and rows all come from the list the adapter was given, so a reload that
+		 * replaces the activity's cartList field does not change them before the redraw.
 		 */
 		public int getCount() {
-			return cartList.size();
+			return mCartList.size();
 		}
 
 		public Object getItem(int position) {
-			return cartList.get(position);
+			return mCartList.get(position);
 		}
 
 		public long getItemId(int position) {
