@@ -269,6 +269,18 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
+	public void job23StoredLineIsFoundByProductIdAndAMissingOneReadsEmpty() throws Exception {
+		login(new Intent());
+		Activity more = moreTab(startHome());
+		new Jalvador().addCart(settings(more).getString("COOKIES", ""), 1, 2);
+		more.findViewById(R.id.btnSync).performClick();
+		answerDialog("同步成功", AlertDialog.BUTTON_POSITIVE);
+		CartDBAdapter db = new CartDBAdapter(more);
+		assertEquals(2, db.getOneGoods(1001).getCount());
+		assertEquals(0, db.getOneGoods(1003).getProduct_id());
+	}
+
+	@Test
 	public void addressListErrorPaths() {
 		// Cancelling the login closes the list.
 		moreTab(startHome()).findViewById(R.id.btnAddress).performClick();

@@ -108,8 +108,8 @@ public class CartDBAdapter {
 				COL_GOOD_ID, COL_PRODUCT_ID, COL_GOOD_NAME, COL_PRICE,
 				COL_COUNT, COL_SCORE, COL_IMG_URL, COL_URLUPDATE, COL_URLREMOVE },
 				COL_PRODUCT_ID + "=" + Id, null, null, null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		// A product id that is not stored leaves goods empty.
+		if (mCursor != null && mCursor.moveToFirst()) {
 			int goodid = mCursor.getColumnIndex(COL_GOOD_ID);
 			int productid = mCursor.getColumnIndex(COL_PRODUCT_ID);
 			int goodname = mCursor.getColumnIndex(COL_GOOD_NAME);
@@ -129,6 +129,8 @@ public class CartDBAdapter {
 			goods.setUrlupdate(mCursor.getString(urlupdate));
 			goods.setUrlremove(mCursor.getString(urlremove));
 		}
+		if (mCursor != null)
+			mCursor.close();
 		close();
 		return goods;
 	}
@@ -164,7 +166,7 @@ public class CartDBAdapter {
 				goods.setUrlremove(mCursor.getString(urlremove));
 				cartlist.add(goods);
 			}
-
+			mCursor.close();
 		}
 		close();
 		return cartlist;
@@ -180,6 +182,7 @@ public class CartDBAdapter {
 				COL_PRODUCT_ID + "=" + Id, null, null, null, null, null);
 		if (mCursor != null) {
 			result = mCursor.moveToFirst();
+			mCursor.close();
 			close();
 		} else {
 			close();
