@@ -237,6 +237,18 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
+	public void job21ZoneWithoutANameIsListedWithTheOthers() {
+		login(new Intent());
+		openAddresses(2).findViewById(R.id.tvAddress).performClick();
+		LocationDetailActivity d = openNext(LocationDetailActivity.class);
+		waitFor("first zone", () -> "111".equals(d.selectedZoneID));
+		spinner(d, R.id.spinneCity).setSelection(1, false);
+		waitFor("深圳市's zones", () -> "福田区".equals(spinner(d, R.id.spinneZone).getItemAtPosition(0)));
+		assertEquals(3, spinner(d, R.id.spinneZone).getCount());
+		assertEquals("", spinner(d, R.id.spinneZone).getItemAtPosition(2));
+	}
+
+	@Test
 	public void job22About() {
 		moreTab(startHome()).findViewById(R.id.btnAbout).performClick();
 		assertEquals("示例商城", dialogMessage());

@@ -69,15 +69,15 @@ public class Region implements Serializable{
 				// Text and whitespace nodes between the child elements are skipped.
 				if(node.getNodeType()==Document.ELEMENT_NODE){
 					Element childNode=(Element)node;
-					if("region_id".equals(childNode.getNodeName()))
+					// An empty region_id element has no first child and leaves the id at 0.
+					if("region_id".equals(childNode.getNodeName()) && childNode.getFirstChild()!=null)
 					{
-						// An empty region_id element has no first child, so this line throws
-						// NullPointerException. Non-numeric text throws NumberFormatException.
-						// Either one ends the whole parse.
+						// Non-numeric text throws NumberFormatException and ends the whole parse.
 						region.setRegion_id(Long.parseLong(childNode.getFirstChild().getNodeValue()));
 					}else if("local_name".equals(childNode.getNodeName()))
 					{
-						region.setLocal_name(childNode.getFirstChild().getNodeValue());
+						// An empty local_name element gives an empty name.
+						region.setLocal_name(childNode.getFirstChild()==null ? "" : childNode.getFirstChild().getNodeValue());
 					}
 				}
 				
