@@ -151,9 +151,8 @@ public class Category implements Serializable {
 	}
 
 	/**
-	 * Builds one Category per <goods_cat> element, in document order. Unlike Address, children are
-	 * not checked for emptiness. An empty element like <cat_name/> has no first child and throws
-	 * NullPointerException.
+	 * Builds one Category per <goods_cat> element, in document order. As in Address, empty
+	 * children such as <cat_name/> are skipped and keep their defaults.
 	 */
 	public static List<Category> constructResults(Response res) throws JalvadorException {
 		Document doc = res.asDocument();
@@ -167,7 +166,7 @@ public class Category implements Serializable {
 				Node node = goods_cat.getChildNodes().item(j);
 				// Whitespace text nodes between tags are skipped here. Tags with other names are
 				// ignored.
-				if (node.getNodeType() == Node.ELEMENT_NODE) {
+				if (node.getNodeType() == Node.ELEMENT_NODE && node.getFirstChild() != null) {
 					Element ele = (Element) node;
 					if ("cat_id".equals(ele.getNodeName())) {
 						// Long.valueOf throws NumberFormatException for non-numeric or

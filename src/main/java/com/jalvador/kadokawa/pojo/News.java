@@ -207,13 +207,11 @@ public class News implements Serializable {
 			
 			if(node.getNodeType() ==Node.CDATA_SECTION_NODE){
 				
+				// A character-data section has no children and is named "#cdata-section": its
+				// text is its own value, and one directly under the root is the content.
 				CDATASection  cdata = (CDATASection)node;
-				Log.d("Shopexlog",cdata.getFirstChild().getNodeValue());
-				if(cdata.getFirstChild() != null){
-					if("content".equals(cdata.getNodeName())){
-						oneNew.setContent(cdata.getFirstChild().getNodeValue());
-					}
-				}
+				Log.d("Shopexlog",cdata.getNodeValue());
+				oneNew.setContent(cdata.getNodeValue());
 					
 			}else if(node.getNodeType()==Node.ELEMENT_NODE){
 					Element childNode=(Element)node;
