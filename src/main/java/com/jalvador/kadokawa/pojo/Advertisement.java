@@ -27,8 +27,21 @@ public class Advertisement implements Serializable {
 	}
 
 	/**
+	 * Ads with the same url are equal, so constructResults lists each url once.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Advertisement && (url == null ? ((Advertisement) obj).url == null : url.equals(((Advertisement) obj).url));
+	}
+
+	@Override
+	public int hashCode() {
+		return url == null ? 0 : url.hashCode();
+	}
+
+	/**
 	 * Each <ad> element under the root gives one entry whose url is the text of its first child.
-	 * An empty <ad/> has no first child, so the log call throws NullPointerException.
+	 * An empty <ad/> has no first child and is skipped.
 	 */
 	public static List<Advertisement> constructResults(Response res) throws JalvadorException {
 		Document doc = res.asDocument();
@@ -38,6 +51,9 @@ public class Advertisement implements Serializable {
 		for (int i = 0; i < items.getLength(); i++) {
 			Log.d("Shopexlog","test1");
 			Node adver = items.item(i);
+			if (adver.getFirstChild() == null) {
+				continue;
+			}
 			Log.d("Shopexlog",adver.getNodeName()+":"+adver.getFirstChild().getNodeValue());
 			Advertisement ad = new Advertisement();
 			ad.setUrl(adver.getFirstChild().getNodeValue());

@@ -140,10 +140,10 @@ public class Cart implements Serializable{
 					} else if ("count".equals(nodeName)) {
 						cart.setCount(Integer.parseInt(nodeValue));
 					} else if ("img_url".equals(nodeName)) {
-						// Keeps the text before the first '|' and prefixes the shop host, so
-						// "img/a.jpg|x" becomes host + "img/a.jpg". Without a '|', indexOf returns
-						// -1 and substring throws StringIndexOutOfBoundsException.
-						String imgUrl ="http://www.shop.example/"+nodeValue.substring(0,nodeValue.indexOf("|")) ;
+						// Keeps the text before the first '|' (all of it when there is none) and
+						// prefixes the shop host, so "img/a.jpg|x" becomes host + "img/a.jpg".
+						int end = nodeValue.indexOf("|");
+						String imgUrl ="http://www.shop.example/"+(end < 0 ? nodeValue : nodeValue.substring(0,end)) ;
 						cart.setImg_url(imgUrl);
 						
 					}else if ("urlupdate".equals(nodeName)) {

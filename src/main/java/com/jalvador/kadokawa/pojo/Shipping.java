@@ -131,13 +131,11 @@ public class Shipping  implements Serializable{
 						}
 					}
 				}
-				// This runs for each child node while the object is still being filled. contains()
-				// compares only the fields set so far. Once the instance is added, later setters
-				// finish it in place. A shipping element with no child nodes never reaches this
-				// check and is never listed.
-				if(!list.contains(shipping))
-				     list.add(shipping);
 			}
+			// Checked once the object is filled, so an equal shipping already listed is not
+			// added again. A shipping element with no child nodes is never listed.
+			if(ship.hasChildNodes() && !list.contains(shipping))
+			     list.add(shipping);
 		    
 	     }  
 		return list;
