@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import com.jalvador.kadokawa.pojo.Cart;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +160,45 @@ public class MoreAccountTest extends ShopTestBase {
 		loc.findViewById(R.id.tvAddress).performClick();
 		assertEquals(0, shadowOf(loc).getNextStartedActivityForResult().requestCode);
 		assertEquals("", text(openNext(LocationDetailActivity.class), R.id.txtUserName));
+	}
+
+	@Test
+	public void job20SelectionHoldsInAListLongerThanTheScreen() {
+		login(new Intent());
+		for (long id = 3; id < 7; id++) {
+			ShopServer.Addr a = new ShopServer.Addr();
+			a.addrId = id;
+			a.name = a.addr = a.zip = a.tel = a.mobile = "" + id;
+			a.area = addr(server, 2).area;
+			server.members.get("test").addrs.add(a);
+		}
+		moreTab(startHome()).findViewById(R.id.btnAddress).performClick();
+		LocationActivity loc = openNext(LocationActivity.class);
+		ListView list = loc.findViewById(R.id.LocationList);
+		waitFor("rows on the screen", () -> list.getChildCount() > 1);
+		assertTrue(list.getChildCount() < 7);
+		row(loc, 1).performClick();
+		list.scrollListBy(1000);
+		list.scrollListBy(-1000);
+		assertTrue(row(loc, 1).isChecked());
+		assertFalse(row(loc, 0).isChecked());
+		loc.findViewById(R.id.btnEdit).performClick();
+		assertEquals("李四", text(openNext(LocationDetailActivity.class), R.id.txtUserName));
+	}
+
+	@Test
+	public void job20WithoutAddressesOffersAddingAndBack() {
+		login(new Intent());
+		server.members.get("test").addrs.clear();
+		LocationActivity loc = Robolectric.buildActivity(LocationActivity.class, new Intent().putExtra("ACTION_TYPE", "Order")).setup().get();
+		ListView list = loc.findViewById(R.id.LocationList);
+		waitFor("empty list", () -> list.getAdapter() != null);
+		for (int id : new int[] { R.id.btnEdit, R.id.btnDel, R.id.btnDefault, R.id.btnSelected }) {
+			assertEquals(View.GONE, loc.findViewById(id).getVisibility());
+		}
+		loc.findViewById(R.id.imagepre).performClick();
+		assertTrue(loc.isFinishing());
+		assertNull(shadowOf(loc).getResultIntent());
 	}
 
 	@Test

@@ -100,8 +100,14 @@ public class LocationActivity extends Activity {
 
 	private void ifneed() {
 		// This runs after every load, so the adapter and all button listeners are rebuilt against
-		// the current addressList each time.
+		// the current addressList each time, and the default address is selected again.
 		adapter = new ImageAdapter(this);
+		nowindex = 0;
+		for (int i = 0; i < addressList.size(); i++) {
+			if (addressList.get(i).getDef_addr() == 1) {
+				nowindex = i;
+			}
+		}
 
 		TextView tvAddress = (TextView) locationfooter
 				.findViewById(R.id.tvAddress);
@@ -121,8 +127,10 @@ public class LocationActivity extends Activity {
 		Button btnDel = (Button) findViewById(R.id.btnDel);
 		Button btnSelected = (Button) findViewById(R.id.btnSelected);
 		Button btnDefault = (Button) findViewById(R.id.btnDefault);
+		// The buttons act on the row at nowindex, so they show only while there is a row.
+		int shown = addressList.size() > 0 ? View.VISIBLE : View.GONE;
 
-		btnEdit.setVisibility(View.VISIBLE);
+		btnEdit.setVisibility(shown);
 		btnEdit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -135,7 +143,7 @@ public class LocationActivity extends Activity {
 			}
 		});
 
-		btnDel.setVisibility(View.VISIBLE);
+		btnDel.setVisibility(shown);
 		btnDel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(LocationActivity.this).setTitle("删除地址")
@@ -213,6 +221,12 @@ public class LocationActivity extends Activity {
 												} catch (JalvadorException e) {
 													Log.e("TAB", e.toString());
 													e.printStackTrace();
+													_handler.post(new Runnable() {
+														@Override
+														public void run() {
+															new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+														}
+													});
 												} finally {
 													// The dialog is hidden in finally, so it closes even
 													// after a JalvadorException. The hide is posted
@@ -242,7 +256,7 @@ public class LocationActivity extends Activity {
 		});
 
 		if (actionType.equals("Order")) {
-			btnSelected.setVisibility(View.VISIBLE);
+			btnSelected.setVisibility(shown);
 		}
 
 		btnSelected.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +277,7 @@ public class LocationActivity extends Activity {
 			}
 		});
 
-		btnDefault.setVisibility(View.VISIBLE);
+		btnDefault.setVisibility(shown);
 		btnDefault.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -285,7 +299,7 @@ public class LocationActivity extends Activity {
 
 											long defAddressId = 0;
 											for (int i = 0; i < addressList
-													.size() - 1; i++) {
+													.size(); i++) {
 												if (addressList.get(i)
 														.getDef_addr() == 1) {
 													defAddressId = addressList
@@ -350,6 +364,12 @@ public class LocationActivity extends Activity {
 										} catch (JalvadorException e) {
 											Log.e("TAB", e.toString());
 											e.printStackTrace();
+											_handler.post(new Runnable() {
+												@Override
+												public void run() {
+													new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+												}
+											});
 										} finally {
 											_handler.post(new Runnable() {
 												@Override
@@ -430,8 +450,8 @@ public class LocationActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// In Order mode the back button also returns the selected address, attached to
-				// this activity's own intent.
-				if (actionType.equals("Order")) {
+				// this activity's own intent, when there is one.
+				if (actionType.equals("Order") && addressList.size() > 0) {
 					Bundle bundleNewAddr = new Bundle();
 					bundleNewAddr.putSerializable("Address",
 							addressList.get(nowindex));
@@ -470,6 +490,12 @@ public class LocationActivity extends Activity {
 					});
 				} catch (JalvadorException e) {
 					e.printStackTrace();
+					_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+						}
+					});
 				} finally {
 					_handler.post(new Runnable() {
 						@Override
@@ -528,9 +554,9 @@ public class LocationActivity extends Activity {
 	}
 
 	/**
-	 * Index into addressList of the selected row. getView sets it to each row with def_addr 1 as
-	 * that row is bound, and a tap on a row overrides it. The edit, delete, default, select and
-	 * back actions all read it.
+	 * Index into addressList of the selected row. ifneed sets it to the row with def_addr 1 after
+	 * each load, and a tap on a row overrides it. The edit, delete, default, select and back
+	 * actions all read it, and getView checks that row.
 	 */
 	private int nowindex;
 
@@ -562,7 +588,7 @@ public class LocationActivity extends Activity {
 		public View getView(final int temp, View convertView, ViewGroup parent) {
 				LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// convertView is never reused. Each row is inflated fresh, so its check state
-				// comes only from def_addr at bind time.
+				// comes only from nowindex at bind time.
 				convertView = inflater1.inflate(R.layout.locationitem, null);
 
 			final CheckedTextView cbxText = (CheckedTextView) convertView
@@ -592,22 +618,22 @@ public class LocationActivity extends Activity {
 
 			cbxText.setText(addrText.toString());
 
-			if (defAddress.getDef_addr() == 1) {
+			if (temp == nowindex) {
 				cbxText.setChecked(true);
-				nowindex = temp;
 			} else {
 				cbxText.setChecked(false);
 			}
 
-			// Select this item and clear the check on every other row (the footer is excluded)
+			// Select this item and clear the check on every other row on the screen (the footer
+			// has none)
 			cbxText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cbxText.setChecked(true);
 					nowindex = temp;
-					for (int i = 0; i < locationListView.getCount() - 1; i++) {
-						if (i != temp) {
-							CheckedTextView check = (CheckedTextView) locationListView
-									.getChildAt(i).findViewById(R.id.cbxText);
+					for (int i = 0; i < locationListView.getChildCount(); i++) {
+						CheckedTextView check = (CheckedTextView) locationListView
+								.getChildAt(i).findViewById(R.id.cbxText);
+						if (check != null && check != cbxText) {
 							check.setChecked(false);
 						}
 					}
