@@ -21,6 +21,7 @@ import com.jalvador.kadokawa.cart.CartDBAdapter;
 import com.jalvador.kadokawa.more.LocationActivity;
 import com.jalvador.kadokawa.more.LocationDetailActivity;
 import com.jalvador.kadokawa.more.LoginActivity;
+import com.jalvador.kadokawa.pojo.Address;
 import com.jalvador.kadokawa.pojo.Cart;
 
 import java.util.List;
@@ -287,6 +288,17 @@ public class MoreAccountTest extends ShopTestBase {
 		waitFor("深圳市's zones", () -> "福田区".equals(spinner(d, R.id.spinneZone).getItemAtPosition(0)));
 		assertEquals(3, spinner(d, R.id.spinneZone).getCount());
 		assertEquals("", spinner(d, R.id.spinneZone).getItemAtPosition(2));
+	}
+
+	@Test
+	public void job21FormOfAnAddressWithoutAreaAndWithoutTheServer() {
+		LocationDetailActivity d = Robolectric.buildActivity(LocationDetailActivity.class,
+				new Intent().putExtra("Address", new Address())).setup().get();
+		waitFor("first zone", () -> "111".equals(d.selectedZoneID));
+
+		server.stop();
+		Robolectric.buildActivity(LocationDetailActivity.class).setup();
+		waitFor("network error", () -> "网络错误，请检查网络！".equals(dialogMessage()));
 	}
 
 	@Test

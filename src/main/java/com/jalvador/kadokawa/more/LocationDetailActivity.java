@@ -38,7 +38,7 @@ public class LocationDetailActivity extends Activity {
 	ProgressDialog operdialog = null,loadingdialog=null;
 	private boolean isAdd;
 	long strAddressId ,strMemberId;
-	String strName,strMobile,strPhone,strZip,strArea,strAddress,strZoneRegionID,strProName,strCityName,strZoneName;
+	String strName,strMobile,strPhone,strZip,strArea,strAddress,strZoneRegionID,strProName="",strCityName="",strZoneName="";
 	Spinner spinnerProvince,spinnerCity,spinnerZone;
 	ArrayAdapter<String> adapterPro , adapterCity , adapterZone;
 	String[] strPro,strZone,strCity;
@@ -53,7 +53,7 @@ public class LocationDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.locationdetail);
         
-        // Both dialogs are created once and reused through show and hide for every request.
+        // Both dialogs are created once and reused through show and dismiss for every request.
         operdialog=JalvadorUtil.createProgressDialog(this,"处理中","请稍候...",false);
         loadingdialog=JalvadorUtil.createProgressDialog(this,"","数据载入中，请稍候...",false);
         
@@ -136,7 +136,7 @@ public class LocationDetailActivity extends Activity {
 		    				SharedPreferences sharedSettings = getSharedPreferences("Settings", MODE_PRIVATE);
 		    				String strToken = sharedSettings.getString("COOKIES", "");
 		    				// If no field was marked changed, no request is sent and only the
-		    				// progress dialog is hidden.
+		    				// progress dialog is dismissed.
 		    				if(isChange){
 		    					try {
 			    					// An addr_id of 0 marks a new address, as set in onCreate when
@@ -180,12 +180,12 @@ public class LocationDetailActivity extends Activity {
 		    				e.printStackTrace();
 		    				
 		    			}finally{
-		    				// The progress dialog is hidden in finally, so it is dismissed even
+		    				// The progress dialog is dismissed in finally, so it closes even
 		    				// when the request throws. It is posted to the Handler because dialogs
 		    				// must be touched on the main thread.
 		    				_handler.post(new Runnable() {
 								public void run() {
-									operdialog.hide();
+									operdialog.dismiss();
 								}
 		    				});
 		    			}
@@ -292,11 +292,16 @@ public class LocationDetailActivity extends Activity {
 				}});
     			}catch(JalvadorException e){
     				e.printStackTrace();
-    			}finally{
-    				// The loading dialog is hidden whether or not the province fetch failed.
     				_handler.post(new Runnable() {
 						public void run() {
-							loadingdialog.hide();
+							new AlertDialog.Builder(LocationDetailActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+						}
+    				});
+    			}finally{
+    				// The loading dialog is dismissed whether or not the province fetch failed.
+    				_handler.post(new Runnable() {
+						public void run() {
+							loadingdialog.dismiss();
 						}
     				});
     			}
@@ -315,9 +320,6 @@ public class LocationDetailActivity extends Activity {
     	    Thread t1=new Thread()
             {
         		public void run(){
-        			            			   
-        				 _handler.post(new Runnable() {
-            				public void run(){
             					int selecteItem=-1;
             					for(int i=0;i<=listCity.size()-1 ;i++){
     								if(listCity.get(i).getLocal_name().equals(selectedCityName)){
@@ -335,14 +337,19 @@ public class LocationDetailActivity extends Activity {
 												}
 											}
 											
-											adapterZone=new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item,strZone);
-											adapterZone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-											spinnerZone .setAdapter(adapterZone);
-         
-											spinnerZone .setOnItemSelectedListener( new SpinnerZoneSelectedListener());
-											if(selecteItem>-1){
-												spinnerZone.setSelection(selecteItem,true);
-	        								}
+											// The zones are fetched on this worker thread; the spinner is set on the
+											// main thread through the Handler.
+											final int selecteZone=selecteItem;
+											_handler.post(new Runnable() {
+												public void run(){
+													adapterZone=new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item,strZone);
+													adapterZone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+													spinnerZone .setAdapter(adapterZone);
+													spinnerZone .setOnItemSelectedListener( new SpinnerZoneSelectedListener());
+													if(selecteZone>-1){
+														spinnerZone.setSelection(selecteZone,true);
+													}
+											}});
 											// Only the first city with a matching name is used.
 											break;
 										} catch (JalvadorException e) {
@@ -351,16 +358,13 @@ public class LocationDetailActivity extends Activity {
 										}finally{
 											_handler.post(new Runnable() {
 												public void run() {
-													loadingdialog.hide();
+													loadingdialog.dismiss();
 												}
 											 });
 										
 										}
     								}
     							}
-    						
-				}});
-				
         		}
         	};
         	t1.start();
@@ -418,7 +422,7 @@ public class LocationDetailActivity extends Activity {
      				}finally{
      					_handler.post(new Runnable() {
      						public void run() {
-     							loadingdialog.hide();
+     							loadingdialog.dismiss();
      						}
      			 	});
      				
