@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -100,6 +102,14 @@ public class MoreAccountTest extends ShopTestBase {
 		assertEquals("123456", settings(more).getString("password", null));
 		String token = settings(more).getString("COOKIES", "").replace("SESSID=", "");
 		assertEquals("test", server.sessions.get(token));
+	}
+
+	@Test
+	public void job18LoginWithoutTheServerSaysSo() {
+		server.stop();
+		login(new Intent(), "test", "123456");
+		waitFor("network error", () -> "网络错误，请检查网络！".equals(dialogMessage()));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
