@@ -258,6 +258,20 @@ public class HomeNewsWebTest extends ShopTestBase {
 	}
 
 	@Test
+	public void webPageLoadsItsLinksOnTheMainThread() throws Exception {
+		LoadUrlActivity page = Robolectric.buildActivity(LoadUrlActivity.class,
+				new Intent().putExtra("URL", "http://www.shop-portal.example/")).setup().get();
+		WebView wv = page.findViewById(R.id.wv);
+		waitFor("page", () -> shadowOf(wv).getLastLoadedUrl() != null);
+		String link = "http://www.shop-portal.example/next";
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
+		Thread.sleep(300);
+		assertEquals("http://www.shop-portal.example/", shadowOf(wv).getLastLoadedUrl());
+		idle();
+		assertEquals(link, shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
 	public void missingArticleAndPictureOnlyHideTheLoadingDialog() {
 		ShadowWallpaper.bitmap = null;
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,

@@ -184,7 +184,12 @@ public class LoadUrlActivity extends Activity {
 			public void run() {
 
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// The WebView may only be touched on the main thread.
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
