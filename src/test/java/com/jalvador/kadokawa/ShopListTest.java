@@ -1,6 +1,7 @@
 package com.jalvador.kadokawa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,8 +37,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ShopListTest extends ShopTestBase {
 	/** Names of the goods in category 2, by id. */
@@ -127,6 +131,21 @@ public class ShopListTest extends ShopTestBase {
 		assertEquals(Arrays.asList("月刊动画情报 2012年6月号", "画集·青空"), titles(list));
 		assertEquals("折后价：16.8", text(row(list, 0), R.id.infoItem));
 		assertEquals("作者：青空工作室 折后价：98.0", text(row(list, 1), R.id.infoItem));
+	}
+
+	@Test
+	public void shopWithoutAdsWorksAndItsAdsStopWithIt() throws InterruptedException {
+		server.ads.clear();
+		ActivityController<CategoryListActivity> shop = Robolectric.buildActivity(CategoryListActivity.class).setup();
+		waitFor("ad rotation", () -> ReflectionHelpers.getField(shop.get(), "adThread") != null);
+		Thread rotation = ReflectionHelpers.getField(shop.get(), "adThread");
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		shop.get().findViewById(R.id.btnComics).performClick();
+		assertEquals(3L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras().get("CAT_ID"));
+		shop.pause().stop().destroy();
+		rotation.join(2000);
+		assertFalse("ad rotation still runs after destroy", rotation.isAlive());
 	}
 
 	@Test

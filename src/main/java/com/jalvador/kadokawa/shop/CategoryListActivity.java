@@ -148,7 +148,8 @@ public class CategoryListActivity extends Activity {
 						        	public void run() {
 						        		 // index starts at 1, so with 3 ads the order is position
 						        		 // 1, 2, 0, 1, and the first ad shown is the second in the
-						        		 // list.
+						        		 // list. With no ad there is nothing to show.
+						        		 if (adList.size() == 0) return;
 						        		 int position = index % adList.size();
 						        		 Log.d("Shopexlog","position:"+position);
 						        		 String thumbnailPath = goods_PATH;
@@ -191,5 +192,15 @@ public class CategoryListActivity extends Activity {
 			}
 		};
 		t1.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the ad rotation: its loop stops once adFlag is false, and the interrupt ends its wait.
+		adFlag = false;
+		if (adThread != null) {
+			adThread.interrupt();
+		}
+		super.onDestroy();
 	}
 }
