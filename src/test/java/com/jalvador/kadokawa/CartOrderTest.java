@@ -234,9 +234,24 @@ public class CartOrderTest extends ShopTestBase {
 	}
 
 	@Test
+	public void failedCartLoadAndSubmitSaySo() {
+		put(1, 1001, 1);
+		OrderActivity order = orderForm();
+		((RadioGroup) order.findViewById(R.id.rdoshipping)).getChildAt(0).performClick();
+		order.findViewById(R.id.rdo1).performClick();
+		server.stop();
+		order.findViewById(R.id.btnAddOrder).performClick();
+		answerDialog("网络错误，请检查网络！", AlertDialog.BUTTON_POSITIVE);
+		Robolectric.buildActivity(OrderContainActivity.class).setup();
+		answerDialog("网络错误，请检查网络！", AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
 	public void orderGoesToAnotherAddress() {
 		put(1, 1001, 1);
 		OrderActivity order = orderForm();
+		RadioGroup ship = order.findViewById(R.id.rdoshipping);
+		ship.getChildAt(1).performClick();
 		order.findViewById(R.id.btnModifyAddr).performClick();
 		Intent intent = askedFor(order, LocationActivity.class, 0);
 		assertEquals("Order", intent.getStringExtra("ACTION_TYPE"));
@@ -247,12 +262,16 @@ public class CartOrderTest extends ShopTestBase {
 		location.findViewById(R.id.btnSelected).performClick();
 		answer(order, 0, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
 		assertTrue(text(order.getWindow().getDecorView(), R.id.rdoaddr).startsWith("上海市-市辖区-黄浦区 南京东路200号 \r\n收货人:李四"));
-		((RadioGroup) order.findViewById(R.id.rdoshipping)).getChildAt(0).performClick();
+		waitFor("shipping of 上海", () -> rows(ship).equals("快递  (费用：￥10.0)|"));
+		assertEquals("  商品总价格：28.0  配送费用：0.0  订单总金额：28.0", totals(order));
 		order.findViewById(R.id.rdo1).performClick();
+		order.findViewById(R.id.btnAddOrder).performClick();
+		assertEquals("配送方式必须选择！", dialogMessage());
+		ship.getChildAt(0).performClick();
 		order.findViewById(R.id.btnAddOrder).performClick();
 		answerDialog("恭喜！您的订单已经提交！", AlertDialog.BUTTON_POSITIVE);
 		Map<String, String> f = server.members.get("test").orders.get(0).fields;
-		assertEquals("李四 mainland:上海市/市辖区/黄浦区:211 2", f.get("ship_name") + " " + f.get("ship_area") + " " + f.get("addr_id"));
+		assertEquals("李四 mainland:上海市/市辖区/黄浦区:211 2 1", f.get("ship_name") + " " + f.get("ship_area") + " " + f.get("addr_id") + " " + f.get("shipping_id"));
 	}
 
 	private List<ShopServer.Line> cart() {

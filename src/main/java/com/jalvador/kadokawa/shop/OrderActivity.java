@@ -108,8 +108,9 @@ public class OrderActivity extends Activity {
 	}
 
 	/**
-	 * Builds the order form once addresses and shipping methods have loaded. It is only posted
-	 * when at least one address exists, so defAddress is set here.
+	 * Builds the order form once addresses and shipping methods have loaded, and again when the
+	 * shipping methods of a changed address have loaded. It is only posted when at least one
+	 * address exists, so defAddress is set here.
 	 */
 	private void ifneed() {
 		scrollContainer.setVisibility(View.VISIBLE);
@@ -363,13 +364,19 @@ public class OrderActivity extends Activity {
 								});							
 							}catch (JalvadorException e) {
 							e.printStackTrace();
+							_handler.post(new Runnable() {
+								@Override
+								public void run() {
+									new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
+								}
+							});
 							}finally{
-								// Runs in finally, so the progress dialog is hidden after success,
+								// Runs in finally, so the progress dialog is dismissed after success,
 								// failure or a JalvadorException.
 								_handler.post(new Runnable() {
 									@Override
 									public void run() {
-										operdialog.hide();
+										operdialog.dismiss();
 									}
 								});
 							}
@@ -430,13 +437,19 @@ public class OrderActivity extends Activity {
 					}
 				} catch (JalvadorException e) {
 					e.printStackTrace();
+					_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
+						}
+					});
 				}finally{
-					// The loading dialog is hidden even when no address exists or the request
+					// The loading dialog is dismissed even when no address exists or the request
 					// throws.
 					_handler.post(new Runnable() {
 						@Override
 						public void run() {
-							loadingdialog.hide();
+							loadingdialog.dismiss();
 						}
 					});	
 				}
@@ -495,7 +508,8 @@ public class OrderActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any returned data replaces defAddress, whatever the result code is. The text is built
-		// the same way as in ifneed.
+		// the same way as in ifneed. The shipping methods are loaded again for the new address's
+		// zone, and one of them must be chosen again.
 		if (requestCode == MODIFY && data != null) {
 			defAddress = (Address) data.getExtras().get("Address");
 			StringBuffer addrText = new StringBuffer();
@@ -513,6 +527,47 @@ public class OrderActivity extends Activity {
 			rdoaddr.setText(addrText.toString());
 			rdoaddr.setVisibility(View.VISIBLE);
 
+			rdoshipping.removeAllViews();
+			defShipping = null;
+			final String cookies = getSharedPreferences("Settings", 0).getString("COOKIES", "");
+			loadingdialog.show();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						shippingList = jalvador.getCartShipping(cookies,
+								defAddress.getArea().split(":")[2]);
+						_handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// ifneed builds the form again from the new methods; the chosen
+								// delivery day and time are kept.
+								int date = spdate.getSelectedItemPosition();
+								int time = sptime.getSelectedItemPosition();
+								costitem = 0;
+								ifneed();
+								spdate.setSelection(date);
+								sptime.setSelection(time);
+							}
+						});
+					} catch (JalvadorException e) {
+						e.printStackTrace();
+						_handler.post(new Runnable() {
+							@Override
+							public void run() {
+								new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
+							}
+						});
+					} finally {
+						_handler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadingdialog.dismiss();
+							}
+						});
+					}
+				}
+			}.start();
 		}
 	}
 
