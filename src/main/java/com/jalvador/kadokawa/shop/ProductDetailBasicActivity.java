@@ -132,7 +132,7 @@ public class ProductDetailBasicActivity extends Activity {
 
 		int goods_count = 1;//默认爱你购买的商品数量为1
 		if (this.getIntent().getExtras() != null) {
-			goods_count = this.getIntent().getExtras().getInt("GOODS_COUNT");
+			goods_count = this.getIntent().getExtras().getInt("GOODS_COUNT", goods_count);
 		}
 		_goodsCount.setText(goods_count + "");
 
@@ -276,6 +276,12 @@ public class ProductDetailBasicActivity extends Activity {
 							}
 						} catch (JalvadorException e) {
 							e.printStackTrace();
+							_handler.post(new Runnable() {
+								
+								public void run() {
+									new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+								}
+							});
 						} finally {
 							// Runs on success, on failure and after a JalvadorException, so the
 							// progress dialog never stays open.
@@ -293,6 +299,10 @@ public class ProductDetailBasicActivity extends Activity {
 				dialog1.show();
 				dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
+		} else {
+			AlertDialog dialog1 = (AlertDialog) buildDialog1(ProductDetailBasicActivity.this);
+			dialog1.show();
+			dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 	
@@ -353,6 +363,12 @@ public class ProductDetailBasicActivity extends Activity {
 							
 						} catch (JalvadorException e1) {
 							e1.printStackTrace();
+							_handler.post(new Runnable() {
+								
+								public void run() {
+									new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+								}
+							});
 						} finally {
 							_handler.post(new Runnable() {
 								

@@ -31,7 +31,7 @@ public class ProductDetailDescriptionActivity extends Activity {
 		product = (Goods) this.getIntent().getExtras().get("GOODS");
 		TextView _textNewsHead = (TextView) findViewById(R.id.textNewsHead);
 		_textNewsHead.setText(product.getName());//设置商品名称
-		// The last argument lets the user cancel this dialog. It is hidden once the load call has
+		// The last argument lets the user cancel this dialog. It is dismissed once the load call has
 		// been issued.
 		this.loadingdialog = JalvadorUtil.createProgressDialog(this, "", "数据载入中，请稍候...", true);
 		loadingdialog.show();
@@ -43,14 +43,20 @@ public class ProductDetailDescriptionActivity extends Activity {
 		webView.requestFocus(View.FOCUS_DOWN);
 		new Thread() {
 			public void run(){
-				WebSettings webSettings = webView.getSettings();
-				webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-				// A null base URL means the intro is read as standalone HTML, decoded as UTF-8.
-				webView.loadDataWithBaseURL(null, product.getIntro(), "text/html", "utf-8", null);
+				// The WebView is used on the UI thread only, so its calls are posted there.
 				_handler.post(new Runnable() {
 					
 					public void run() {
-						loadingdialog.hide();
+						WebSettings webSettings = webView.getSettings();
+						webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+						// A null base URL means the intro is read as standalone HTML, decoded as UTF-8.
+						webView.loadDataWithBaseURL(null, product.getIntro(), "text/html", "utf-8", null);
+					}
+				});
+				_handler.post(new Runnable() {
+					
+					public void run() {
+						loadingdialog.dismiss();
 					}
 				});
 			}
