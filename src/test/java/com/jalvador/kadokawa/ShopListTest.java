@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.formssi.jalvador.Jalvador;
 import com.jalvador.kadokawa.news.NewHomeActivity;
 import com.jalvador.kadokawa.shop.CategoryListActivity;
 import com.jalvador.kadokawa.shop.ProductDetailActivity;
@@ -253,7 +255,22 @@ public class ShopListTest extends ShopTestBase {
 	}
 
 	@Test
-	public void emptyAndFailedLoadsEndQuietly() {
+	public void detailTabsGivenOnlyTheGoods() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailBasicActivity.class);
+		intent.putExtra("GOODS", new Jalvador().getGoodsById(2));
+		Activity basic = Robolectric.buildActivity(ProductDetailBasicActivity.class, intent).setup().get();
+		assertEquals("1", ((TextView) basic.findViewById(R.id.txt_buyCount)).getText().toString());
+		intent.setClass(basic, ProductDetailDescriptionActivity.class);
+		Activity description = Robolectric.buildActivity(ProductDetailDescriptionActivity.class, intent).create().get();
+		WebView web = (WebView) description.findViewById(R.id.tvproductdescription);
+		Thread.sleep(500);
+		assertNull("WebView loaded from the worker thread", shadowOf(web).getLastLoadDataWithBaseURL());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("<p>一段横越星之海的旅程。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void emptyLoadsEndQuietlyFailedOnesSaySo() {
 		HomeActivity home = startHome();
 		search(home.getLocalActivityManager().getCurrentActivity(), "不存在");
 		ProductListActivity list = openNext(ProductListActivity.class);
@@ -265,11 +282,14 @@ public class ShopListTest extends ShopTestBase {
 		assertEquals(1, requests().size());
 
 		server.stop();
-		list = category(home, R.id.btnComics);
+		home.SwitchActivity(1);
+		home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btnComics).performClick();
+		list = openNext(ProductListActivity.class);
+		answerDialog("网络错误，请检查网络！", AlertDialog.BUTTON_POSITIVE);
 		assertNull(((ListView) list.findViewById(R.id.list_goods)).getAdapter());
 		Intent intent = new Intent(list, ProductDetailActivity.class).putExtra("GOODS_ID", 2L);
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-		waitFor("the detail", () -> dialogMessage() == null);
+		answerDialog("网络错误，请检查网络！", AlertDialog.BUTTON_POSITIVE);
 		GridView bar = (GridView) detail.findViewById(R.id.productgvTopBar);
 		bar.performItemClick(bar.getChildAt(1), 1, 1);
 		assertNull(detail.getLocalActivityManager().getCurrentActivity());

@@ -1,6 +1,7 @@
 package com.jalvador.kadokawa.shop;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -172,13 +173,15 @@ public class ProductListActivity extends Activity {
 							});
 						} else {
 							// 有更新数据
-							if (getMore)
-								listData.addAll(listTemp); // 更多数据
-							else
-								listData = listTemp;// 刷新
 							_handler.post(new Runnable() {
 								@Override
 								public void run() {
+									// listData is changed here on the UI thread, where the adapter
+									// reads it.
+									if (getMore)
+										listData.addAll(listTemp); // 更多数据
+									else
+										listData = listTemp;// 刷新
 									ListViewAdapter listViewAdapter = new ListViewAdapter(
 											ProductListActivity.this, listData);
 									listViewAdapter.notifyDataSetChanged();
@@ -200,6 +203,16 @@ public class ProductListActivity extends Activity {
 					}
 				} catch (JalvadorException e) {
 					e.printStackTrace();
+					_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(ProductListActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+							// The footer is set back to load more, so a failed load can be tried again.
+							((TextView) bottomloadingLayout.findViewById(R.id.tvMore)).setText("点击加载更多");
+							bottomloadingLayout.findViewById(R.id.pgBar).setVisibility(View.GONE);
+							bottomloadingLayout.setOnClickListener(bottomListener);
+						}
+					});
 				} finally {
 					// The dialog is hidden on every outcome, including a JalvadorException. It is
 					// posted because this runs on the worker thread.
