@@ -272,7 +272,7 @@ public class HomeNewsWebTest extends ShopTestBase {
 	}
 
 	@Test
-	public void missingArticleAndPictureOnlyHideTheLoadingDialog() {
+	public void missingArticleOnlyHidesTheLoadingDialogAMissingPictureSaysSo() {
 		ShadowWallpaper.bitmap = null;
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
 				new Intent().putExtra("article_id", 99L)).setup().get();
@@ -285,7 +285,7 @@ public class HomeNewsWebTest extends ShopTestBase {
 		waitFor("loading dialog", () -> dialogMessage() != null);
 		shadowOf(wv).getDownloadListener().onDownloadStart(wallUrl().replace("wall", "none"), "", "", "image/jpeg", 100);
 		answerDialog("是否要设为壁纸？", AlertDialog.BUTTON_POSITIVE);
-		waitFor("dialog hidden", () -> dialogMessage() == null);
+		waitFor("network error", () -> "网络错误，请检查网络！".equals(dialogMessage()));
 		assertNull(ShadowWallpaper.bitmap);
 	}
 }
