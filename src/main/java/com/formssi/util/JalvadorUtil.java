@@ -1,7 +1,10 @@
 package com.formssi.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,18 @@ public class JalvadorUtil {
 		dialog.setMessage(message);
 		dialog.setCancelable(cancelable);
 		return dialog;
+	}
+
+	/**
+	 * Tells the user, through the activity's handler on the main thread, that a call to the
+	 * server failed.
+	 */
+	public static void showNetworkError(final Activity activity, Handler handler) {
+		handler.post(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
+			}
+		});
 	}
 
 	/**

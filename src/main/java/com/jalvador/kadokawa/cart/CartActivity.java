@@ -135,7 +135,7 @@ public class CartActivity extends Activity {
 
 										} catch (JalvadorException e) {
 											e.printStackTrace();
-											showNetworkError();
+											JalvadorUtil.showNetworkError(CartActivity.this, _handler);
 										}
 										finally{
 						                      _handler.post(new Runnable() {
@@ -181,17 +181,6 @@ public class CartActivity extends Activity {
 		});		
 		
 	}
-	/**
-	 * Tells the user, on the main thread, that a call to the server failed.
-	 */
-	private void showNetworkError(){
-		_handler.post(new Runnable() {
-			@Override
-			public void run() {
-				new AlertDialog.Builder(CartActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
-			}
-		});
-	}
 	private boolean checkLogin() {
 		String cookies = getSharedPreferences("Settings", 0).getString(
 				"COOKIES", "");
@@ -221,7 +210,7 @@ public class CartActivity extends Activity {
 					
 				}catch(JalvadorException e){
 					e.printStackTrace();
-					showNetworkError();
+					JalvadorUtil.showNetworkError(CartActivity.this, _handler);
 				}
 				finally{
                     _handler.post(new Runnable() {
@@ -392,7 +381,7 @@ public class CartActivity extends Activity {
 									}
 								} catch (JalvadorException e) {
 									e.printStackTrace();
-									showNetworkError();
+									JalvadorUtil.showNetworkError(CartActivity.this, _handler);
 								}
 								finally{
 				                      _handler.post(new Runnable() {

@@ -122,13 +122,7 @@ public class LoadUrlActivity extends Activity {
 																e.printStackTrace();
 															} catch (Exception e) {
 																e.printStackTrace();
-																handler.post(new Runnable() {
-
-																	@Override
-																	public void run() {
-																		new AlertDialog.Builder(LoadUrlActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-																	}
-																});
+																JalvadorUtil.showNetworkError(LoadUrlActivity.this, handler);
 															} finally {
 																handler.post(new Runnable() {
 

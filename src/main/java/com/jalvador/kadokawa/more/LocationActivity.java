@@ -221,12 +221,7 @@ public class LocationActivity extends Activity {
 												} catch (JalvadorException e) {
 													Log.e("TAB", e.toString());
 													e.printStackTrace();
-													_handler.post(new Runnable() {
-														@Override
-														public void run() {
-															new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-														}
-													});
+													JalvadorUtil.showNetworkError(LocationActivity.this, _handler);
 												} finally {
 													// The dialog is hidden in finally, so it closes even
 													// after a JalvadorException. The hide is posted
@@ -364,12 +359,7 @@ public class LocationActivity extends Activity {
 										} catch (JalvadorException e) {
 											Log.e("TAB", e.toString());
 											e.printStackTrace();
-											_handler.post(new Runnable() {
-												@Override
-												public void run() {
-													new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-												}
-											});
+											JalvadorUtil.showNetworkError(LocationActivity.this, _handler);
 										} finally {
 											_handler.post(new Runnable() {
 												@Override
@@ -490,12 +480,7 @@ public class LocationActivity extends Activity {
 					});
 				} catch (JalvadorException e) {
 					e.printStackTrace();
-					_handler.post(new Runnable() {
-						@Override
-						public void run() {
-							new AlertDialog.Builder(LocationActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-						}
-					});
+					JalvadorUtil.showNetworkError(LocationActivity.this, _handler);
 				} finally {
 					_handler.post(new Runnable() {
 						@Override

@@ -292,11 +292,7 @@ public class LocationDetailActivity extends Activity {
 				}});
     			}catch(JalvadorException e){
     				e.printStackTrace();
-    				_handler.post(new Runnable() {
-						public void run() {
-							new AlertDialog.Builder(LocationDetailActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-						}
-    				});
+    				JalvadorUtil.showNetworkError(LocationDetailActivity.this, _handler);
     			}finally{
     				// The loading dialog is dismissed whether or not the province fetch failed.
     				_handler.post(new Runnable() {

@@ -364,12 +364,7 @@ public class OrderActivity extends Activity {
 								});							
 							}catch (JalvadorException e) {
 							e.printStackTrace();
-							_handler.post(new Runnable() {
-								@Override
-								public void run() {
-									new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
-								}
-							});
+							JalvadorUtil.showNetworkError(OrderActivity.this, _handler);
 							}finally{
 								// Runs in finally, so the progress dialog is dismissed after success,
 								// failure or a JalvadorException.
@@ -437,12 +432,7 @@ public class OrderActivity extends Activity {
 					}
 				} catch (JalvadorException e) {
 					e.printStackTrace();
-					_handler.post(new Runnable() {
-						@Override
-						public void run() {
-							new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
-						}
-					});
+					JalvadorUtil.showNetworkError(OrderActivity.this, _handler);
 				}finally{
 					// The loading dialog is dismissed even when no address exists or the request
 					// throws.
@@ -552,12 +542,7 @@ public class OrderActivity extends Activity {
 						});
 					} catch (JalvadorException e) {
 						e.printStackTrace();
-						_handler.post(new Runnable() {
-							@Override
-							public void run() {
-								new AlertDialog.Builder(OrderActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
-							}
-						});
+						JalvadorUtil.showNetworkError(OrderActivity.this, _handler);
 					} finally {
 						_handler.post(new Runnable() {
 							@Override

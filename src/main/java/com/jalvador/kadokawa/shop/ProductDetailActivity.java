@@ -1,7 +1,6 @@
 package com.jalvador.kadokawa.shop;
 
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -191,11 +190,7 @@ import java.util.List;
 					   
 				    } catch (JalvadorException e){
 				    	e.printStackTrace();
-				    	_handler.post(new Runnable(){
-				             public void run(){
-				                    new AlertDialog.Builder(ProductDetailActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
-				             }
-				        });
+				    	JalvadorUtil.showNetworkError(ProductDetailActivity.this, _handler);
 				    } finally {
 				        // Runs after both success and JalvadorException, so the dialog is always
 				        // dismissed.

@@ -276,12 +276,7 @@ public class ProductDetailBasicActivity extends Activity {
 							}
 						} catch (JalvadorException e) {
 							e.printStackTrace();
-							_handler.post(new Runnable() {
-								
-								public void run() {
-									new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-								}
-							});
+							JalvadorUtil.showNetworkError(ProductDetailBasicActivity.this, _handler);
 						} finally {
 							// Runs on success, on failure and after a JalvadorException, so the
 							// progress dialog never stays open.
@@ -363,12 +358,7 @@ public class ProductDetailBasicActivity extends Activity {
 							
 						} catch (JalvadorException e1) {
 							e1.printStackTrace();
-							_handler.post(new Runnable() {
-								
-								public void run() {
-									new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
-								}
-							});
+							JalvadorUtil.showNetworkError(ProductDetailBasicActivity.this, _handler);
 						} finally {
 							_handler.post(new Runnable() {
 								
