@@ -85,7 +85,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job18LoginChecksFieldsAndStoresTheSession() {
+	public void loginChecksFieldsAndStoresTheSession() {
 		Activity more = moreTab(startHome());
 		more.findViewById(R.id.btnLogin).performClick();
 		Intent intent = openNext(LoginActivity.class).getIntent();
@@ -105,7 +105,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job18LoginWithoutTheServerSaysSo() {
+	public void loginWithoutTheServerSaysSo() {
 		server.stop();
 		login(new Intent(), "test", "123456");
 		waitFor("network error", () -> "网络错误，请检查网络！".equals(dialogMessage()));
@@ -113,7 +113,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job19LogoutFromMore() {
+	public void logoutFromMore() {
 		HomeActivity home = startHome();
 		assertEquals("登录", text(moreTab(home), R.id.lblLogin));
 		login(new Intent());
@@ -129,7 +129,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job20AddressListAsksLoginSelectsSetsDefaultAndDeletes() {
+	public void addressListAsksLoginSelectsSetsDefaultAndDeletes() {
 		moreTab(startHome()).findViewById(R.id.btnAddress).performClick();
 		LocationActivity loc = openNext(LocationActivity.class);
 		IntentForResult asked = shadowOf(loc).getNextStartedActivityForResult();
@@ -174,7 +174,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job20SelectionHoldsInAListLongerThanTheScreen() {
+	public void addressSelectionHoldsInAListLongerThanTheScreen() {
 		login(new Intent());
 		for (long id = 3; id < 7; id++) {
 			ShopServer.Addr a = new ShopServer.Addr();
@@ -198,7 +198,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job20WithoutAddressesOffersAddingAndBack() {
+	public void addressListWithoutAddressesOffersAddingAndBack() {
 		login(new Intent());
 		server.members.get("test").addrs.clear();
 		LocationActivity loc = Robolectric.buildActivity(LocationActivity.class, new Intent().putExtra("ACTION_TYPE", "Order")).setup().get();
@@ -213,7 +213,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job21NewAddressIsCheckedAddedWithItsAreaAndListed() {
+	public void newAddressIsCheckedAddedWithItsAreaAndListed() {
 		login(new Intent());
 		LocationActivity loc = openAddresses(2);
 		loc.findViewById(R.id.tvAddress).performClick();
@@ -249,7 +249,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job21EditedAddressPreselectsItsRegionsAndIsModified() {
+	public void editedAddressPreselectsItsRegionsAndIsModified() {
 		login(new Intent());
 		LocationActivity loc = openAddresses(2);
 		row(loc, 1).performClick();
@@ -275,7 +275,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job21EditedAddressMovesToAProvinceWithFewerCities() {
+	public void editedAddressMovesToAProvinceWithFewerCities() {
 		login(new Intent());
 		addr(server, 2).area = "mainland:上海市/县/崇明县:221";
 		LocationActivity loc = openAddresses(2);
@@ -289,7 +289,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job21ZoneWithoutANameIsListedWithTheOthers() {
+	public void zoneWithoutANameIsListedWithTheOthers() {
 		login(new Intent());
 		openAddresses(2).findViewById(R.id.tvAddress).performClick();
 		LocationDetailActivity d = openNext(LocationDetailActivity.class);
@@ -301,7 +301,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job21FormOfAnAddressWithoutAreaAndWithoutTheServer() {
+	public void formOfAnAddressWithoutAreaAndWithoutTheServer() {
 		LocationDetailActivity d = Robolectric.buildActivity(LocationDetailActivity.class,
 				new Intent().putExtra("Address", new Address())).setup().get();
 		waitFor("first zone", () -> "111".equals(d.selectedZoneID));
@@ -312,14 +312,14 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job22About() {
+	public void aboutDialog() {
 		moreTab(startHome()).findViewById(R.id.btnAbout).performClick();
 		assertEquals("示例商城", dialogMessage());
 		assertEquals("关于本软件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
-	public void job23SyncStoresTheServerCartInThePhonesDatabase() throws Exception {
+	public void syncStoresTheServerCartInThePhonesDatabase() throws Exception {
 		Activity more = moreTab(startHome());
 		more.findViewById(R.id.btnSync).performClick();
 		login(openNext(LoginActivity.class).getIntent());
@@ -344,7 +344,7 @@ public class MoreAccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job23StoredLineIsFoundByProductIdAndAMissingOneReadsEmpty() throws Exception {
+	public void cartDatabaseFindsAStoredLineByProductIdAndReadsAMissingOneEmpty() throws Exception {
 		login(new Intent());
 		Activity more = moreTab(startHome());
 		new Jalvador().addCart(settings(more).getString("COOKIES", ""), 1, 2);
