@@ -74,16 +74,16 @@ public class CartActivity extends Activity {
 		loadingdialog=JalvadorUtil.createProgressDialog(this, "", "数据载入中，请稍候...",true);
 		
 		GetGoodsList();
-		everytime();
+		initHead();
 	}
-	private void everytime(){
+	private void initHead(){
 		TextView mtextView = (TextView) this.findViewById(R.id.head_line).findViewById(R.id.textNewsHead);
 		mtextView.setText("购物车");
 	}
 	/**
 	 * Adds the clear-all and settle buttons to the shared header.
 	 */
-	private void ifneed(){
+	private void showHeadButtons(){
 		ImageButton imagepre = (ImageButton) this.findViewById(R.id.head_line).findViewById(R.id.imagepre);
 		imagepre.setVisibility(View.VISIBLE);
 		imagepre.setImageResource(com.jalvador.kadokawa.R.drawable.clean);
@@ -224,18 +224,18 @@ public class CartActivity extends Activity {
 		}.start();	
 	}
 	public void ShowListView(){
-		// With no items the bare layout is used and ifneed() is not called, so the clear-all and
+		// With no items the bare layout is used and showHeadButtons() is not called, so the clear-all and
 		// settle buttons appear only when the cart has items.
 		if(cartList==null||cartList.size()==0){
 			 setContentView(R.layout.nolistitem);
-			 everytime();
+			 initHead();
 		}
 		else{
 				// setContentView replaces the whole view tree, so the header title and buttons
 				// must be set again each time.
 				setContentView(R.layout.cartlist);
-				everytime();
-				ifneed();
+				initHead();
+				showHeadButtons();
 				listview=(ListView)findViewById(R.id.cartlist_lv);
 				// A new adapter is made on every redraw with the list that the cartList field
 				// points to now.

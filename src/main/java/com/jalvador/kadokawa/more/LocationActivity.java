@@ -90,15 +90,15 @@ public class LocationActivity extends Activity {
 			initView();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			locationfooter = inflater.inflate(R.layout.locationfooter, null);
-			// The footer is added before ifneed calls setAdapter, because older ListView versions
+			// The footer is added before bindAddressList calls setAdapter, because older ListView versions
 			// accept footers only before an adapter is set.
 			locationListView.addFooterView(locationfooter);
-			everytime();
+			initHead();
 			showListView();
 		}
 	}
 
-	private void ifneed() {
+	private void bindAddressList() {
 		// This runs after every load, so the adapter and all button listeners are rebuilt against
 		// the current addressList each time, and the default address is selected again.
 		adapter = new ImageAdapter(this);
@@ -431,7 +431,7 @@ public class LocationActivity extends Activity {
 		locationListView = (ListView) findViewById(R.id.LocationList);
 	}
 
-	private void everytime() {
+	private void initHead() {
 		textNewsHead = (TextView) findViewById(R.id.textNewsHead);
 		textNewsHead.setText("地址信息");
 		ImageButton imagepre = (ImageButton) findViewById(R.id.imagepre);
@@ -475,7 +475,7 @@ public class LocationActivity extends Activity {
 					_handler.post(new Runnable() {
 						@Override
 						public void run() {
-							ifneed();
+							bindAddressList();
 						}
 					});
 				} catch (JalvadorException e) {
@@ -511,7 +511,7 @@ public class LocationActivity extends Activity {
 				locationfooter = inflater.inflate(R.layout.locationfooter,
 						null);
 				locationListView.addFooterView(locationfooter);
-				everytime();
+				initHead();
 				showListView();
 			} else if (requestCode == 0) {
 				addressList = new ArrayList<Address>();
@@ -523,7 +523,7 @@ public class LocationActivity extends Activity {
 				showListView();
 			} else {
 				initView();
-				everytime();
+				initHead();
 				showListView();
 			}
 			break;
@@ -539,7 +539,7 @@ public class LocationActivity extends Activity {
 	}
 
 	/**
-	 * Index into addressList of the selected row. ifneed sets it to the row with def_addr 1 after
+	 * Index into addressList of the selected row. bindAddressList sets it to the row with def_addr 1 after
 	 * each load, and a tap on a row overrides it. The edit, delete, default, select and back
 	 * actions all read it, and getView checks that row.
 	 */

@@ -104,7 +104,7 @@ public class OrderActivity extends Activity {
 		setContentView(R.layout.order);
 		initView();
 		initData();
-		everytime();
+		initHead();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class OrderActivity extends Activity {
 	 * shipping methods of a changed address have loaded. It is only posted when at least one
 	 * address exists, so defAddress is set here.
 	 */
-	private void ifneed() {
+	private void showOrderForm() {
 		scrollContainer.setVisibility(View.VISIBLE);
 		
 		if (addresses != null && addresses.size() > 0) {
@@ -426,7 +426,7 @@ public class OrderActivity extends Activity {
 						_handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ifneed();
+								showOrderForm();
 							}
 						});
 					}
@@ -483,7 +483,7 @@ public class OrderActivity extends Activity {
 		loadingdialog = JalvadorUtil.createProgressDialog(this, "", "数据载入中，请稍候...",true);
 	}
 
-	private void everytime() {
+	private void initHead() {
 		textHead.setText("订单详情");
 		imagepre.setVisibility(View.VISIBLE);
 		// 用来设置返回按钮为可见状态，并且给按钮加监听器，实现返回的效果。
@@ -498,7 +498,7 @@ public class OrderActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any returned data replaces defAddress, whatever the result code is. The text is built
-		// the same way as in ifneed. The shipping methods are loaded again for the new address's
+		// the same way as in showOrderForm. The shipping methods are loaded again for the new address's
 		// zone, and one of them must be chosen again.
 		if (requestCode == MODIFY && data != null) {
 			defAddress = (Address) data.getExtras().get("Address");
@@ -530,12 +530,12 @@ public class OrderActivity extends Activity {
 						_handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// ifneed builds the form again from the new methods; the chosen
+								// showOrderForm builds the form again from the new methods; the chosen
 								// delivery day and time are kept.
 								int date = spdate.getSelectedItemPosition();
 								int time = sptime.getSelectedItemPosition();
 								costitem = 0;
-								ifneed();
+								showOrderForm();
 								spdate.setSelection(date);
 								sptime.setSelection(time);
 							}

@@ -46,7 +46,7 @@ import java.util.List;
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.orderitem);
-			everytime();
+			initHead();
 			initData();		
 		}
 		
@@ -65,7 +65,7 @@ import java.util.List;
 			costItemList.setAdapter(adapter);//动态设置ListView
 		}
 		
-private void everytime(){
+private void initHead(){
 			
 			//标题			
 			TextView textHead = (TextView) findViewById(R.id.textNewsHead);
