@@ -291,9 +291,9 @@ public class CartActivity extends Activity {
 						break;
 					case DELETE:
 						Log.i("Shopexlog", "delete one goods");
-						AlertDialog dialog1=(AlertDialog)buildDialog1(CartActivity.this,menuInfo.position);
-						dialog1.show();
-						dialog1.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);							
+						AlertDialog dialog=(AlertDialog)buildDeleteDialog(CartActivity.this,menuInfo.position);
+						dialog.show();
+						dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);							
 						break;
 				}
 			}
@@ -332,7 +332,7 @@ public class CartActivity extends Activity {
 	 * Builds the confirm dialog for deleting the row at position. The index is applied to whatever
 	 * cartList holds when the user confirms.
 	 */
-	private Dialog buildDialog1(Context context,final int position) {
+	private Dialog buildDeleteDialog(Context context,final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("删除商品");
 		builder.setMessage("确定删除？");
@@ -467,9 +467,9 @@ public class CartActivity extends Activity {
 			cartitem_del.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-						AlertDialog dialog1=(AlertDialog)buildDialog1(CartActivity.this,position1);
-						dialog1.show();
-						dialog1.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);						
+						AlertDialog dialog=(AlertDialog)buildDeleteDialog(CartActivity.this,position1);
+						dialog.show();
+						dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);						
 				}
 			});
 			

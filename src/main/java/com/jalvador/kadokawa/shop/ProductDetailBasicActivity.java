@@ -225,7 +225,7 @@ public class ProductDetailBasicActivity extends Activity {
 		String goodsCount = _goodsCount.getText().toString().trim();
 		if (goodsCount.length() > 0) {
 			int goods_count = Integer.parseInt(goodsCount);
-			// Only 1 to 999 is accepted. Any other count shows buildDialog1 instead of calling the
+			// Only 1 to 999 is accepted. Any other count shows buildCountDialog instead of calling the
 			// server.
 			if (goods_count >= 1 && goods_count <= 999) {
 				final Cart cart = Cart.setGoodsToCart(product, Integer.parseInt(goodsCount));
@@ -290,14 +290,14 @@ public class ProductDetailBasicActivity extends Activity {
 					}
 				}.start();
 			} else {
-				AlertDialog dialog1 = (AlertDialog) buildDialog1(ProductDetailBasicActivity.this);
-				dialog1.show();
-				dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				AlertDialog dialog = (AlertDialog) buildCountDialog(ProductDetailBasicActivity.this);
+				dialog.show();
+				dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		} else {
-			AlertDialog dialog1 = (AlertDialog) buildDialog1(ProductDetailBasicActivity.this);
-			dialog1.show();
-			dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			AlertDialog dialog = (AlertDialog) buildCountDialog(ProductDetailBasicActivity.this);
+			dialog.show();
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class ProductDetailBasicActivity extends Activity {
 		String goodsCount = _goodsCount.getText().toString().trim();
 		if (goodsCount.length() > 0) {
 			int goods_count = Integer.parseInt(goodsCount);
-			// Same 1 to 999 rule as MakeOrder. An empty field also shows buildDialog1 here.
+			// Same 1 to 999 rule as MakeOrder. An empty field also shows buildCountDialog here.
 			if (goods_count >= 1 && goods_count <= 999) {
 				final Cart cart = Cart.setGoodsToCart(product, Integer.parseInt(goodsCount));
 				operdialog.show();
@@ -370,14 +370,14 @@ public class ProductDetailBasicActivity extends Activity {
 					}
 				}.start();
 			} else {
-				AlertDialog dialog1 = (AlertDialog) buildDialog1(ProductDetailBasicActivity.this);
-				dialog1.show();
-				dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				AlertDialog dialog = (AlertDialog) buildCountDialog(ProductDetailBasicActivity.this);
+				dialog.show();
+				dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		} else {
-			AlertDialog dialog1 = (AlertDialog) buildDialog1(ProductDetailBasicActivity.this);
-			dialog1.show();
-			dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			AlertDialog dialog = (AlertDialog) buildCountDialog(ProductDetailBasicActivity.this);
+			dialog.show();
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class ProductDetailBasicActivity extends Activity {
 	}
 	
 	//对输入框输入商品数量判断的说明
-	private Dialog buildDialog1(Context context) {
+	private Dialog buildCountDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("购买数量有误");
 		builder.setMessage("请修改购买数量在1至999之间！");
