@@ -156,11 +156,11 @@ public class OrderActivity extends Activity {
 				// costfreight is overwritten on every pass. Each button's handler uses the strings
 				// formatted for its own method, not this field.
 				costfreight = info.getShipping_price();
-				final String costfreightfreight_ = df.format(costfreight);
-				final String costfreightTotal_ = df
+				final String freightText = df.format(costfreight);
+				final String totalText = df
 						.format(costitem + costfreight);
 				if (name.length() > 0)
-					name += "  (费用：￥" + costfreightfreight_ + ")";
+					name += "  (费用：￥" + freightText + ")";
 				rButton.setText(name);
 				rButton.setTextColor(Color.BLACK);
 				rButton.setOnClickListener(new OnClickListener() {
@@ -169,8 +169,8 @@ public class OrderActivity extends Activity {
 						// defShipping stays null until a button is tapped. The submit handler
 						// relies on that to force a choice.
 						defShipping = info;
-						tvcostfreight.setText("  配送费用：" + costfreightfreight_);
-						tvcosttotal.setText("  订单总金额：" + costfreightTotal_);
+						tvcostfreight.setText("  配送费用：" + freightText);
+						tvcosttotal.setText("  订单总金额：" + totalText);
 					}
 				});
 				rdoshipping.addView(rButton);

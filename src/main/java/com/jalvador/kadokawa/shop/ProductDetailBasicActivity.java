@@ -63,7 +63,7 @@ public class ProductDetailBasicActivity extends Activity {
 	Goods product;
 	private Jalvador jalvador = new Jalvador();
 	private Handler _handler = new Handler();
-	private AlertDialog.Builder b;
+	private AlertDialog.Builder resultBuilder;
 
 	/**
 	 * true makes the cart button call addCart. It is set to false when the caller passes
@@ -103,7 +103,7 @@ public class ProductDetailBasicActivity extends Activity {
 	 */
 	private void initView() {
 		//用户点击之后的确定或者取消提示信息
-		this.b = new AlertDialog.Builder(this);
+		this.resultBuilder = new AlertDialog.Builder(this);
 		_textNewsHead = (TextView) findViewById(R.id.textNewsHead);
 		_goodsNum = (TextView) findViewById(R.id.goodsNum);
 		_goodsAuthor = (TextView) findViewById(R.id.goodsAuthor);
@@ -332,25 +332,25 @@ public class ProductDetailBasicActivity extends Activity {
 								public void run() {
 									if (result1.isStatus()) {
 										//成功修改
-										b.setTitle("温馨提示").setMessage("添加成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+										resultBuilder.setTitle("温馨提示").setMessage("添加成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
 												dialog.cancel();
 												getParent().finish();
 												
 											}
 										});
-										b.show();
+										resultBuilder.show();
 									} else {
 										// A "timeout" error message shows no dialog at all.
 										if (!(result1.getError_msg().equals("timeout"))) {
-											b.setTitle("温馨提示").setMessage(result1.getError_msg()).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+											resultBuilder.setTitle("温馨提示").setMessage(result1.getError_msg()).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 												
 												public void onClick(DialogInterface dialog, int whichButton) {
 													dialog.cancel();
 												}
 											});
 											
-											b.show();
+											resultBuilder.show();
 										}
 									}
 								}
