@@ -73,8 +73,8 @@ public class CartDBAdapter {
 			onCreate(db);
 
 		}
-		public void onOpen(SQLiteDatabase paramSQLiteDatabase) {
-			super.onOpen(paramSQLiteDatabase);
+		public void onOpen(SQLiteDatabase db) {
+			super.onOpen(db);
 		}
 
 	}

@@ -570,40 +570,40 @@ public class LocationActivity extends Activity {
 			return 0;
 		}
 
-		public View getView(final int temp, View convertView, ViewGroup parent) {
-				LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// convertView is never reused. Each row is inflated fresh, so its check state
 				// comes only from nowindex at bind time.
-				convertView = inflater1.inflate(R.layout.locationitem, null);
+				convertView = inflater.inflate(R.layout.locationitem, null);
 
 			final CheckedTextView cbxText = (CheckedTextView) convertView
 					.findViewById(R.id.cbxText);
 
-			Address defAddress = addressList.get(temp);
-			Log.d("Shopexlog", "defAddress Name " + defAddress.getName() + " Def addr:" + defAddress.getDef_addr());
+			Address address = addressList.get(position);
+			Log.d("Shopexlog", "address Name " + address.getName() + " Def addr:" + address.getDef_addr());
 
 			StringBuffer addrText = new StringBuffer();
-			if (defAddress.getArea() != null && !defAddress.getArea().equals("")) {
+			if (address.getArea() != null && !address.getArea().equals("")) {
 				// Area must contain a colon. Only the part after the first colon is shown, with
 				// "/" turned into "-", so "x:A/B/C" is shown as "A-B-C". A value with no colon
 				// throws here.
-				addrText.append(defAddress.getArea().split(":")[1].replace("/",
+				addrText.append(address.getArea().split(":")[1].replace("/",
 						"-") + "  ");
 			}
-			addrText.append(defAddress.getAddr());
-			addrText.append(" \r\n收货人:" + defAddress.getName());
-			if (defAddress.getTel() != null && !defAddress.getTel().equals("")) {
-				addrText.append("  电话：" + defAddress.getTel());
+			addrText.append(address.getAddr());
+			addrText.append(" \r\n收货人:" + address.getName());
+			if (address.getTel() != null && !address.getTel().equals("")) {
+				addrText.append("  电话：" + address.getTel());
 			}
-			if (defAddress.getMobile() != null
-					&& !defAddress.getMobile().equals("")) {
-				addrText.append("  移动电话：" + defAddress.getMobile());
+			if (address.getMobile() != null
+					&& !address.getMobile().equals("")) {
+				addrText.append("  移动电话：" + address.getMobile());
 			}
-			addrText.append("  邮编：" + defAddress.getZip());
+			addrText.append("  邮编：" + address.getZip());
 
 			cbxText.setText(addrText.toString());
 
-			if (temp == nowindex) {
+			if (position == nowindex) {
 				cbxText.setChecked(true);
 			} else {
 				cbxText.setChecked(false);
@@ -614,7 +614,7 @@ public class LocationActivity extends Activity {
 			cbxText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cbxText.setChecked(true);
-					nowindex = temp;
+					nowindex = position;
 					for (int i = 0; i < locationListView.getChildCount(); i++) {
 						CheckedTextView check = (CheckedTextView) locationListView
 								.getChildAt(i).findViewById(R.id.cbxText);

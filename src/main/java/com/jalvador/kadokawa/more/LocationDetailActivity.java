@@ -36,8 +36,8 @@ public class LocationDetailActivity extends Activity {
 	Address address=null;
 	OperResult result;
 	ProgressDialog operdialog = null,loadingdialog=null;
-	private boolean isAdd;
-	long strAddressId ,strMemberId;
+	private boolean isEdit;
+	long addressId ,memberId;
 	String strName,strMobile,strPhone,strZip,strArea,strAddress,strZoneRegionID,strProName="",strCityName="",strZoneName="";
 	Spinner spinnerProvince,spinnerCity,spinnerZone;
 	ArrayAdapter<String> adapterPro , adapterCity , adapterZone;
@@ -58,12 +58,12 @@ public class LocationDetailActivity extends Activity {
         loadingdialog=JalvadorUtil.createProgressDialog(this,"","数据载入中，请稍候...",false);
         
         this.context=this;
-        // isAdd is true only when an Address extra was supplied.
+        // isEdit is true only when an Address extra was supplied.
         if(getIntent().getExtras()!=null && getIntent().getExtras().get("Address")!=null){
         	this.address=(Address)getIntent().getExtras().get("Address");
-        	isAdd=true;
+        	isEdit=true;
         }else{
-        	isAdd=false;
+        	isEdit=false;
         }
         textNewsHead=(TextView) findViewById(R.id.textNewsHead);
         textNewsHead.setText("地址明细");
@@ -211,8 +211,8 @@ public class LocationDetailActivity extends Activity {
         
         if(address!=null){
 			strName=address.getName();
-			strAddressId=address.getAddr_id();
-			strMemberId= address.getMember_id();
+			addressId=address.getAddr_id();
+			memberId= address.getMember_id();
 			strMobile=address.getMobile();
 			strPhone=address.getTel();
 			strZip=address.getZip();
@@ -308,10 +308,10 @@ public class LocationDetailActivity extends Activity {
     
     class SpinnerCitySelectedListener implements OnItemSelectedListener {
         
-       public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-    	    // arg2 is the spinner position, and strCity was built in the same order as the
+       public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+    	    // strCity was built in the same order as the
     	    // adapter, so the index maps directly to a name.
-    	    selectedCityName = strCity[(int) arg2];
+    	    selectedCityName = strCity[position];
     	    loadingdialog.show();
     	    Thread t1=new Thread()
             {
@@ -372,10 +372,10 @@ public class LocationDetailActivity extends Activity {
 
     class SpinnerProSelectedListener implements OnItemSelectedListener {
         
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
         	    // The position indexes strPro, which backs the province adapter, so it yields the
         	    // chosen province name.
-        	    selectedProName = strPro[(int) arg2];
+        	    selectedProName = strPro[position];
         	    Log.d("Shopexlog","Province Spinner selected name : "+ selectedProName);
         	    loadingdialog.show();
         	    Thread t1=new Thread()
@@ -435,10 +435,10 @@ public class LocationDetailActivity extends Activity {
    
     class SpinnerZoneSelectedListener implements OnItemSelectedListener {
         
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
         	// The zone name is mapped back to its region id, which the save button writes into the
         	// area string.
-        	selectedZoneName = strZone[(int) arg2];
+        	selectedZoneName = strZone[position];
         	for(int j=0;j<=listZone.size()-1 ;j++){
 			   if(selectedZoneName== listZone.get(j).getLocal_name()){
 				   selectedZoneID =String.valueOf( listZone.get(j).getRegion_id());
