@@ -204,16 +204,16 @@ public class Address implements Serializable {
 	public static List<String> constructAddOrUpdateResults(Response res) throws JalvadorException {
 		List<String> result=new ArrayList<String>();
 
-		Log.d("Shopexlog", "constructNewsDetail Begin");
+		Log.d("Shopexlog", "constructAddOrUpdateResults Begin");
 		Document doc = res.asDocument();
 		NodeList items = doc.getDocumentElement().getElementsByTagName("result");
-		Element articles = null;
+		Element resultElement = null;
 		Element ele = null;
 		for (int i = 0; i < items.getLength(); i++) {
-			articles = (Element) items.item(i);
+			resultElement = (Element) items.item(i);
 
-			for (int j = 0; j < articles.getChildNodes().getLength(); j++) {
-				Node node = articles.getChildNodes().item(j);
+			for (int j = 0; j < resultElement.getChildNodes().getLength(); j++) {
+				Node node = resultElement.getChildNodes().item(j);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					ele = (Element) node;
 					if(ele.getFirstChild()!=null){

@@ -110,16 +110,16 @@ public class Cart implements Serializable{
 		
 		Document doc = res.asDocument();
 		NodeList items = doc.getDocumentElement().getElementsByTagName("cart");
-		Element articles = null;
+		Element cartElement = null;
 		String nodeName=null;
 		String nodeValue=null;
 		Element ele = null;
 		List<Cart> list = new ArrayList<Cart>();
 		for (int i = 0; i < items.getLength(); i++) {
-			articles = (Element) items.item(i);
+			cartElement = (Element) items.item(i);
 			Cart cart = new Cart();
-			for (int j = 0; j < articles.getChildNodes().getLength(); j++) {
-				Node node = articles.getChildNodes().item(j);
+			for (int j = 0; j < cartElement.getChildNodes().getLength(); j++) {
+				Node node = cartElement.getChildNodes().item(j);
 
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					ele = (Element) node;

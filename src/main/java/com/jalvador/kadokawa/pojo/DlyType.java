@@ -61,10 +61,10 @@ public class DlyType implements Serializable {
 		NodeList items = doc.getDocumentElement().getElementsByTagName("dly_type");
 		List<DlyType> list = new ArrayList<DlyType>();
 		for (int i = 0; i < items.getLength(); i++) {
-			Element goods_cat = (Element) items.item(i);
+			Element dlyTypeElement = (Element) items.item(i);
 			DlyType type = new DlyType();
-			for (int j = 0; j < goods_cat.getChildNodes().getLength(); j++) {
-				Node node = goods_cat.getChildNodes().item(j);
+			for (int j = 0; j < dlyTypeElement.getChildNodes().getLength(); j++) {
+				Node node = dlyTypeElement.getChildNodes().item(j);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element ele = (Element) node;
 					if ("dt_id".equals(ele.getNodeName())) {

@@ -568,10 +568,10 @@ public class Goods implements Serializable {
 		
 		List<Goods> list = new ArrayList<Goods>();
 		for(int i=0;i<items.getLength();i++){
-			Element goods_cat = (Element) items.item(i);
+			Element goodElement = (Element) items.item(i);
 			Goods goods = new Goods();
-			for(int j=0;j<goods_cat.getChildNodes().getLength();j++){
-				Node node=goods_cat.getChildNodes().item(j);
+			for(int j=0;j<goodElement.getChildNodes().getLength();j++){
+				Node node=goodElement.getChildNodes().item(j);
 				// Skips text, whitespace and comment nodes between the child elements.
 				if(node.getNodeType()==Node.ELEMENT_NODE){
 					Element childNode=(Element)node;
@@ -586,9 +586,9 @@ public class Goods implements Serializable {
 					}else if("product_id".equals(nodeName)){
 						// Always a one-element array. A repeated product_id tag replaces the array
 						// instead of adding to it.
-						long[] prodcut_id = new long[1];
-						prodcut_id[0] = Long.parseLong(childNode.getFirstChild().getNodeValue());
-						goods.setProduct_ids(prodcut_id);
+						long[] product_ids = new long[1];
+						product_ids[0] = Long.parseLong(childNode.getFirstChild().getNodeValue());
+						goods.setProduct_ids(product_ids);
 					}else if("cat_id".equals(nodeName)){
 						
 						goods.setCat_id(Long.parseLong(childNode.getFirstChild().getNodeValue()));

@@ -79,7 +79,7 @@ public class OperResult implements Serializable{
 	}
 	@Override
 	public String toString() {
-		return "CartOperResult [error_msg=" + error_msg + ", status=" + status
+		return "OperResult [error_msg=" + error_msg + ", status=" + status
 				+ "]";
 	}
 	

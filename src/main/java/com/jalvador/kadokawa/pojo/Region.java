@@ -61,11 +61,11 @@ public class Region implements Serializable{
 	    List<Region> list=new ArrayList<Region>();
 		for(int i=0;i<items.getLength();i++) 
 		{  
-			Element goods_cat=(Element) items.item(i);  
+			Element regionElement=(Element) items.item(i);  
 			Region region = new Region();
-			for(int j=0;j<goods_cat.getChildNodes().getLength();j++) 
+			for(int j=0;j<regionElement.getChildNodes().getLength();j++) 
 			{
-				Node node = goods_cat.getChildNodes().item(j);
+				Node node = regionElement.getChildNodes().item(j);
 				// Text and whitespace nodes between the child elements are skipped.
 				if(node.getNodeType()==Document.ELEMENT_NODE){
 					Element childNode=(Element)node;
