@@ -78,14 +78,6 @@ public class Address implements Serializable {
 		country = _country;
 	}
 
-	public String GetProvince() {
-		return province;
-	}
-
-	public void setprovince(String _province) {
-		province = _province;
-	}
-
 	public String getCity() {
 		return city;
 	}
@@ -171,8 +163,7 @@ public class Address implements Serializable {
 					}else if ("country".equals(ele.getNodeName())) {
 						oneAddress.setCountry(ele.getFirstChild().getNodeValue());
 					} else if ("province".equals(ele.getNodeName())) {
-						// setprovince writes the same field as setProvince.
-						oneAddress.setprovince(ele.getFirstChild().getNodeValue());
+						oneAddress.setProvince(ele.getFirstChild().getNodeValue());
 					} else if ("city".equals(ele.getNodeName())) {
 						oneAddress.setCity(ele.getFirstChild().getNodeValue());
 					} else if ("addr".equals(ele.getNodeName())) {

@@ -32,7 +32,7 @@ public class Region implements Serializable{
 	public void setRegion_package(String regionpackage) {
 		this.region_package = regionpackage;
 	}
-	public String getp_region_id() {
+	public String getP_region_id() {
 		return p_region_id;
 	}
 	public void setP_region_id(String pregionid) {
