@@ -86,7 +86,7 @@ public class CartActivity extends Activity {
 	private void showHeadButtons(){
 		ImageButton imagepre = (ImageButton) this.findViewById(R.id.head_line).findViewById(R.id.imagepre);
 		imagepre.setVisibility(View.VISIBLE);
-		imagepre.setImageResource(com.jalvador.kadokawa.R.drawable.clean);
+		imagepre.setImageResource(R.drawable.clean);
 		imagepre.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -160,7 +160,7 @@ public class CartActivity extends Activity {
 		});		
 		ImageButton imagenext = (ImageButton) this.findViewById(R.id.head_line).findViewById(R.id.imagenext);
 		imagenext.setVisibility(View.VISIBLE);
-		imagenext.setImageResource(com.jalvador.kadokawa.R.drawable.settle);
+		imagenext.setImageResource(R.drawable.settle);
 		imagenext.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -434,7 +434,6 @@ public class CartActivity extends Activity {
 			LayoutInflater inflate =(LayoutInflater)  getSystemService(LAYOUT_INFLATER_SERVICE);			
 	        View view = inflate.inflate(R.layout.cartitem,null);
 	   
-	        final int position1=position;
 	        Cart cart = mCartList.get(position);
 	        
 	        final ImageView imageView = (ImageView) view.findViewById(R.id.cartitem_img);
@@ -467,7 +466,7 @@ public class CartActivity extends Activity {
 			cartitem_del.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-						AlertDialog dialog=(AlertDialog)buildDeleteDialog(CartActivity.this,position1);
+						AlertDialog dialog=(AlertDialog)buildDeleteDialog(CartActivity.this,position);
 						dialog.show();
 						dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);						
 				}

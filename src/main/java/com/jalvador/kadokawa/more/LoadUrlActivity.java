@@ -83,7 +83,6 @@ public class LoadUrlActivity extends Activity {
 					String contentDisposition, String mimetype, long contentLength) {
 				Log.e("Shopexlog", "mimetype:" + mimetype);
 					if (mimetype.equals("image/jpeg")
-							|| mimetype.equals("image/jpeg")
 							|| mimetype.equals("image/jpg")
 							|| mimetype.equals("image/jp_")
 							|| mimetype.equals("application/jpg")
@@ -92,7 +91,6 @@ public class LoadUrlActivity extends Activity {
 							|| mimetype.equals("image/vnd.swiftview-jpeg")
 							|| mimetype.equals("image/x-xbitmap")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoadUrlActivity.this);
-						final String tempUrl = url;
 						builder.setTitle("温馨提示")
 								.setMessage("是否要设为壁纸？")
 								.setPositiveButton("确定",
@@ -108,7 +106,7 @@ public class LoadUrlActivity extends Activity {
 															try {
 																byte[] data = JalvadorUtil
 																		.getImage(new URL(
-																				tempUrl));
+																				url));
 																if (data != null) {
 																	Bitmap bm = BitmapFactory
 																			.decodeByteArray(

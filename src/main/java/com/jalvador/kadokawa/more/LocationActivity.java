@@ -257,10 +257,6 @@ public class LocationActivity extends Activity {
 		btnSelected.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Bundle bundleNewAddr = new Bundle();
-				bundleNewAddr.putSerializable("Address",
-						addressList.get(nowindex));
-
 				Intent mIntent = new Intent(LocationActivity.this,
 						OrderActivity.class);
 				// The selected address goes back to the caller as the "Address" extra with

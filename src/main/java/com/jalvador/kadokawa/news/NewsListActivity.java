@@ -51,7 +51,7 @@ public class NewsListActivity extends Activity {
 	/**
 	 * Cache directory on external storage where downloaded advertisement images are kept.
 	 */
-	private static final String goods_PATH = "" + Environment.getExternalStorageDirectory().getPath() + "/kadokawa/goods/";
+	private static final String goods_PATH = Environment.getExternalStorageDirectory().getPath() + "/kadokawa/goods/";
 	public List<News> NewsList = new ArrayList<News>();
 	private ListView newslistView;
 	ImageView adImage;

@@ -53,14 +53,14 @@ public class User  implements Serializable{
 		Map<String, List<String>> map=res.con.getHeaderFields();
 		
 		
-	    for (Object o : map.keySet()) {
+	    for (String name : map.keySet()) {
 	    	    // Header names are compared without case because HTTP treats header names as
 	    	    // case-insensitive; the status line sits under a null name.
-	    	    if("set-cookie".equalsIgnoreCase((String) o)){
-	    	    	u.setCookies(map.get(o));
+	    	    if("set-cookie".equalsIgnoreCase(name)){
+	    	    	u.setCookies(map.get(name));
 	    	    }else{
 	    	    	// session cookie values are kept out of the log
-	    	    	Log.d("Shopexlog", o+":"+map.get(o));
+	    	    	Log.d("Shopexlog", name+":"+map.get(name));
 	    	    }
 	    }
 	    JSONObject json;

@@ -71,7 +71,7 @@ import java.util.List;
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth=dm.widthPixels;
 				
-			android.view.ViewGroup.LayoutParams lp=ordermenuContainer.getLayoutParams();
+			ViewGroup.LayoutParams lp=ordermenuContainer.getLayoutParams();
 			lp.width=screenWidth;
 			ordermenuContainer.setLayoutParams(lp);
 			

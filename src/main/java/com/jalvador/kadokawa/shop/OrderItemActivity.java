@@ -69,7 +69,7 @@ private void initHead(){
 			
 			//标题			
 			TextView textHead = (TextView) findViewById(R.id.textNewsHead);
-			ImageButton imagepre = (ImageButton) findViewById(R.id.imagepre);;
+			ImageButton imagepre = (ImageButton) findViewById(R.id.imagepre);
 			
 			textHead.setText("订单详情");
 			imagepre.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ private void initHead(){
 		public class CartAdapter extends BaseAdapter {
 			private Context mContext;
 			private List<Cart> mCartList;
-			private AsyncImageLoader imageLoader=new AsyncImageLoader();;			
+			private AsyncImageLoader imageLoader=new AsyncImageLoader();			
 			
 			/**
 			 * 初始化购物车项

@@ -86,7 +86,7 @@ import java.util.List;
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth=dm.widthPixels;
 				
-			android.view.ViewGroup.LayoutParams lp=productmenuContainer.getLayoutParams();
+			ViewGroup.LayoutParams lp=productmenuContainer.getLayoutParams();
 			lp.width=screenWidth;
 			productmenuContainer.setLayoutParams(lp);
 			

@@ -90,7 +90,6 @@ public class ProductDetailBasicActivity extends Activity {
 		product = (Goods) getIntent().getExtras().get("GOODS");
 		if (getIntent().getExtras().getString("ACTION_TYPE") != null) {
 			//有ACTION_TYPE时修改购物车而不是添加
-			getIntent().getExtras().getString("ACTION_TYPE");
 			isAdd = false;
 		}
 		
@@ -241,7 +240,7 @@ public class ProductDetailBasicActivity extends Activity {
 							final OperResult result = jalvador.removeAllCart(cookies);
 							if (result.isStatus()) {
 								//然后将该新添加的数据保存到我的购物车当中
-								OperResult result1 = jalvador.addCart(cookies, cart.getGoods_id(), cart.getCount());
+								final OperResult result1 = jalvador.addCart(cookies, cart.getGoods_id(), cart.getCount());
 								
 								if (result1.isStatus()) {
 									_handler.post(new Runnable() {
@@ -255,22 +254,20 @@ public class ProductDetailBasicActivity extends Activity {
 										}
 									});
 								} else {
-									final OperResult result1Temp = result1;
 									_handler.post(new Runnable() {
 										
 										public void run() {
 											//显示错误代码
-											new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage(result1Temp.getError_msg()).setPositiveButton("确定", null).create().show();
+											new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage(result1.getError_msg()).setPositiveButton("确定", null).create().show();
 										}
 									});
 								}
 							} else {
-								final OperResult resultTemp = result;
 								_handler.post(new Runnable() {
 									
 									public void run() {
 										//显示错误代码
-										new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage(resultTemp.getError_msg()).setPositiveButton("确定", null).create().show();
+										new AlertDialog.Builder(ProductDetailBasicActivity.this).setTitle("温馨提示").setMessage(result.getError_msg()).setPositiveButton("确定", null).create().show();
 									}
 								});
 							}
@@ -440,7 +437,7 @@ public class ProductDetailBasicActivity extends Activity {
 			final ImageView imageView = new ImageView(mContext);
 			imageView.setAdjustViewBounds(true);
 
-			Gimage image = (Gimage) product.getGimages().get(position);
+			Gimage image = product.getGimages().get(position);
 			// A null entry gets only the noicon2 placeholder and starts no load.
 			if(image != null) {
 				imageView.setVisibility(View.VISIBLE);
