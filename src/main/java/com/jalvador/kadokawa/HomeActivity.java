@@ -2,6 +2,7 @@ package com.jalvador.kadokawa;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -52,7 +53,7 @@ public class HomeActivity extends ActivityGroup {
 
 		OurMenuAdapter adapter = new OurMenuAdapter(getBaseContext(), getMenuData());
 		gvTopBar.setAdapter(adapter);
-		gvTopBar.setSelector(new ColorDrawable(0));
+		gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvTopBar.setGravity(Gravity.CENTER);
 		gvTopBar.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -103,7 +103,7 @@ public class CartActivity extends Activity {
 								new Thread(){
 									@Override
 									public void run() {
-										final String cookies=getSharedPreferences("Settings", 0).getString("COOKIES", "");
+										final String cookies=getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 										try {
 											final OperResult result = jalvador.removeAllCart(cookies);
 											// The list is refetched only on success; on failure
@@ -182,7 +182,7 @@ public class CartActivity extends Activity {
 		
 	}
 	private boolean checkLogin() {
-		String cookies = getSharedPreferences("Settings", 0).getString(
+		String cookies = getSharedPreferences("Settings", MODE_PRIVATE).getString(
 				"COOKIES", "");
 		// An empty stored cookie string counts as not logged in.
 		if (cookies.equals(""))
@@ -191,7 +191,7 @@ public class CartActivity extends Activity {
 	}			
 
 	public void GetGoodsList(){
-		String cookies=getSharedPreferences("Settings", 0).getString("COOKIES", "");
+		String cookies=getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 		Log.d("Shopexlog", "cookies present:"+!cookies.equals(""));
 		loadingdialog.show();
 		
@@ -353,7 +353,7 @@ public class CartActivity extends Activity {
 												sumbitList.add(c);
 											}
 										}
-										String cookies=getSharedPreferences("Settings", 0).getString("COOKIES", "");
+										String cookies=getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 										final OperResult result = jalvador.removeCart(cookies,sumbitList);
 										if(result.isStatus()){
 											CartActivity.this.cartList=jalvador.getCarts(cookies);

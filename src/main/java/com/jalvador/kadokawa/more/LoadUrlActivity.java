@@ -74,7 +74,7 @@ public class LoadUrlActivity extends Activity {
 		});
 		wv = (WebView) findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.requestFocus(View.FOCUS_DOWN);
 		wv.setDownloadListener(new DownloadListener() {
 

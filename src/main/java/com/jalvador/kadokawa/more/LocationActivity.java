@@ -159,7 +159,7 @@ public class LocationActivity extends Activity {
 											public void run() {
 												try {
 													SharedPreferences setting = getSharedPreferences(
-															"Settings", 0); // 存储用户信息
+															"Settings", MODE_PRIVATE); // 存储用户信息
 													final String cookies = setting
 															.getString(
 																	"COOKIES",
@@ -284,7 +284,7 @@ public class LocationActivity extends Activity {
 									public void run() {
 										try {
 											SharedPreferences setting = getSharedPreferences(
-													"Settings", 0); // 存储用户信息
+													"Settings", MODE_PRIVATE); // 存储用户信息
 											String cookies = setting
 													.getString("COOKIES", "");
 
@@ -410,9 +410,9 @@ public class LocationActivity extends Activity {
 
 	// 查询用户是否登录
 	private boolean checkLogin() {
-		// Mode 0 is Context.MODE_PRIVATE. "COOKIES" holds the session cookie sent with every
+		// "COOKIES" holds the session cookie sent with every
 		// Jalvador call.
-		SharedPreferences settings = getSharedPreferences("Settings", 0); // 存储用户信息
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE); // 存储用户信息
 		String COOKIES = settings.getString("COOKIES", "");
 
 		// An empty stored cookie string counts as not logged in.
@@ -459,7 +459,7 @@ public class LocationActivity extends Activity {
 				try {
 					String cookies = "";
 					SharedPreferences setting = getSharedPreferences("Settings",
-							0); // 存储用户信息
+							MODE_PRIVATE); // 存储用户信息
 					cookies = setting.getString("COOKIES", "");
 
 					// The list is fetched only when it is null or empty. Callers that need fresh

@@ -96,7 +96,7 @@ public class LoginActivity extends Activity{
                     						if(loginResult.getUrl()!="")
                     						{
                    						
-                    							SharedPreferences settings =getSharedPreferences("Settings",0);
+                    							SharedPreferences settings =getSharedPreferences("Settings",MODE_PRIVATE);
                     	                
                     							String cookies="";
                     							for(int i=0; i<loginResult.getCookies().size();i ++){

@@ -71,7 +71,7 @@ public class MoreActivity extends Activity {
     		btnLogin.setOnClickListener(new View.OnClickListener(){
     			@Override
     			public void onClick(View view) {
-    				SharedPreferences settings =getSharedPreferences("Settings",0);
+    				SharedPreferences settings =getSharedPreferences("Settings",MODE_PRIVATE);
     				settings.edit().clear().commit();
     				lblLogin.setText("登录");
     				btnLogin.setOnClickListener(new View.OnClickListener(){
@@ -111,7 +111,7 @@ public class MoreActivity extends Activity {
        					new Thread(){
        						public void run(){
        							try{
-       								String cookies = getSharedPreferences("Settings", 0).getString("COOKIES", "");
+       								String cookies = getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
        								CartDBAdapter dbAdapter = new CartDBAdapter(MoreActivity.this);
        								List<Cart> carts = jalvador.getCarts(cookies);
        								dbAdapter.deleteAllGoods();
@@ -150,7 +150,7 @@ public class MoreActivity extends Activity {
      * 获取登陆信息
      */
     private boolean checkLogin() {
-		SharedPreferences settings = getSharedPreferences("Settings", 0); 
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE); 
     	String cookies = settings.getString("COOKIES", ""); 
     	if (!cookies.equals("")){
 			return true;

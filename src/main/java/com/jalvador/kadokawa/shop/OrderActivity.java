@@ -331,7 +331,7 @@ public class OrderActivity extends Activity {
 						final OperResult result;
 						// Cookies come from the "Settings" preferences and default to an empty
 						// string when none are stored.
-						SharedPreferences settings = getSharedPreferences("Settings", 0);
+						SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 						String  cookies = settings.getString("COOKIES", "");
 						try{
 							result = jalvador.createOrder(isfastbuy,cookies,defAddress.getAddr_id(), order, cartList);
@@ -395,7 +395,7 @@ public class OrderActivity extends Activity {
 			Log.d("Shopexlog","cartList:"+ cartList.size());
 			isfastbuy = this.getIntent().getExtras().getInt("ISFASTBUY");
 		}
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		final String cookies = settings.getString("COOKIES", "");
 		loadingdialog.show();
 		new Thread() {
@@ -519,7 +519,7 @@ public class OrderActivity extends Activity {
 
 			rdoshipping.removeAllViews();
 			defShipping = null;
-			final String cookies = getSharedPreferences("Settings", 0).getString("COOKIES", "");
+			final String cookies = getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 			loadingdialog.show();
 			new Thread() {
 				@Override

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ import java.util.List;
 			
 			OurMenuAdapter adapter=new OurMenuAdapter(getBaseContext(),menuData);
 			ordergvTopBar.setAdapter(adapter);
-			ordergvTopBar.setSelector(new ColorDrawable(0));
+			ordergvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			ordergvTopBar.setGravity(Gravity.CENTER);
 			ordergvTopBar.setOnItemClickListener(new OnItemClickListener(){
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -113,7 +114,7 @@ import java.util.List;
 				        	isfastbuy=1;
 				        	
 				        }else{
-				        	SharedPreferences settings = getSharedPreferences("Settings", 0);
+				        	SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 							// The session cookie comes from the "Settings" preferences. It is an
 							// empty string if none was saved.
 							String cookie = settings.getString("COOKIES", "");

@@ -93,7 +93,7 @@ import java.util.List;
 			
 			OurMenuAdapter adapter=new OurMenuAdapter(getBaseContext(),menuData);
 			productgvTopBar.setAdapter(adapter);
-			productgvTopBar.setSelector(new ColorDrawable(0));
+			productgvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			productgvTopBar.setGravity(Gravity.CENTER);
 			productgvTopBar.setOnItemClickListener(new OnItemClickListener(){
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

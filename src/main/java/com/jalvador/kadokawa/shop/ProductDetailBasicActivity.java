@@ -213,7 +213,7 @@ public class ProductDetailBasicActivity extends Activity {
 	private boolean checkLogin() {
 		// A non-empty COOKIES value in the "Settings" preferences counts as logged in. The same
 		// value is sent with every cart call.
-		return !(this.getSharedPreferences("Settings", 0).getString("COOKIES", "").equals(""));
+		return !(this.getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "").equals(""));
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class ProductDetailBasicActivity extends Activity {
 				final Cart cart = Cart.setGoodsToCart(product, Integer.parseInt(goodsCount));
 				//调出进度条
 				operdialog.show();
-				final String cookies = this.getSharedPreferences("Settings", 0).getString("COOKIES", "");
+				final String cookies = this.getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 				// Server calls run off the UI thread. Every view or dialog change is posted back
 				// through _handler.
 				new Thread() {
@@ -299,7 +299,7 @@ public class ProductDetailBasicActivity extends Activity {
 	}
 	
 	private void AddCart(final boolean isAdd) {
-		final String cookies = this.getSharedPreferences("Settings", 0).getString("COOKIES", "");
+		final String cookies = this.getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
 		//验证购买数量
 		String goodsCount = _goodsCount.getText().toString().trim();
 		if (goodsCount.length() > 0) {

@@ -38,7 +38,7 @@ public class ProductDetailDescriptionActivity extends Activity {
 		webView = (WebView) findViewById(R.id.tvproductdescription);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 设置滚动条样式
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 焦点落在Webview上
 		webView.requestFocus(View.FOCUS_DOWN);
 		new Thread() {
