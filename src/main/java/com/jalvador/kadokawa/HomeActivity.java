@@ -56,8 +56,8 @@ public class HomeActivity extends ActivityGroup {
 		gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvTopBar.setGravity(Gravity.CENTER);
 		gvTopBar.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				SwitchActivity(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SwitchActivity(position);
 			}
 		});
 		SwitchActivity(0);

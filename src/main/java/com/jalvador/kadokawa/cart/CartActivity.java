@@ -345,16 +345,16 @@ public class CartActivity extends Activity {
 								try {
 									if(checkLogin()){
 										// the server keeps only the items that are submitted
-										List<Cart> sumbitList=new ArrayList<Cart>();
+										List<Cart> submitList=new ArrayList<Cart>();
 										// An empty list is sent when the only item is deleted.
 										for (int i = 0; i < cartList.size(); i++) {
 											if(i!=position){
 												Cart c=cartList.get(i);
-												sumbitList.add(c);
+												submitList.add(c);
 											}
 										}
 										String cookies=getSharedPreferences("Settings", MODE_PRIVATE).getString("COOKIES", "");
-										final OperResult result = jalvador.removeCart(cookies,sumbitList);
+										final OperResult result = jalvador.removeCart(cookies,submitList);
 										if(result.isStatus()){
 											CartActivity.this.cartList=jalvador.getCarts(cookies);
 										}										

@@ -81,12 +81,12 @@ import java.util.List;
 			ordergvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			ordergvTopBar.setGravity(Gravity.CENTER);
 			ordergvTopBar.setOnItemClickListener(new OnItemClickListener(){
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// Tab clicks do nothing until the background load has set cartList. If the
 					// fetch failed, cartList stays null and the tabs stay inert.
 					if (cartList!=null) {
-						SwitchActivity(arg2);
+						SwitchActivity(position);
 					}
 				}
 			});

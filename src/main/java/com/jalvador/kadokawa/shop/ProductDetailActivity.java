@@ -96,12 +96,12 @@ import java.util.List;
 			productgvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			productgvTopBar.setGravity(Gravity.CENTER);
 			productgvTopBar.setOnItemClickListener(new OnItemClickListener(){
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// Tab clicks are ignored until goodData has loaded, because the children are
 					// given goodData.
 					if (goodData!=null) {
-						SwitchActivity(arg2);
+						SwitchActivity(position);
 					}
 				}
 			});

@@ -317,7 +317,7 @@ public class ProductListActivity extends Activity {
 		}
 	};
 	boolean priceAsc = true;
-	boolean quatityAsc = true;
+	boolean quantityAsc = true;
 	boolean timeAsc = true;
 	/**
 	 * sortAsc holds the direction of whichever sort button was pressed last.
@@ -357,8 +357,8 @@ public class ProductListActivity extends Activity {
 				btn_price.setImageResource(R.drawable.order_desc_price);
 		}
 		if (sortType == 1) {
-			quatityAsc = !quatityAsc;
-			sortAsc = quatityAsc;
+			quantityAsc = !quantityAsc;
+			sortAsc = quantityAsc;
 			orderBy = "uptime";
 		}
 
