@@ -137,9 +137,9 @@ public class LoginActivity extends Activity{
                     		});
         				}catch(JalvadorException e){
         					e.printStackTrace();
+        					JalvadorUtil.showNetworkError(LoginActivity.this, _handler);
         					_handler.post(new Runnable(){
                     			public void run(){
-                    				new AlertDialog.Builder(LoginActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定",null).show();
                     				login_ProgressDialog.hide();
                     			}
                     		});

@@ -1,7 +1,6 @@
 package com.jalvador.kadokawa.news;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.formssi.jalvador.Jalvador;
 import com.formssi.jalvador.JalvadorException;
 import com.formssi.util.AsyncImageLoader;
+import com.formssi.util.JalvadorUtil;
 import com.jalvador.kadokawa.R;
 import com.jalvador.kadokawa.pojo.Advertisement;
 import com.jalvador.kadokawa.pojo.News;
@@ -293,9 +293,9 @@ public class NewsListActivity extends Activity {
 							bottomloadingLayout.setOnClickListener(bottomListener);
 							tvMore.setText("点击加载更多");
 							pgBar.setVisibility(View.GONE);
-							new AlertDialog.Builder(NewsListActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
 						}
 					});
+					JalvadorUtil.showNetworkError(NewsListActivity.this, _handler);
 				}
 			}
 		};

@@ -1,7 +1,6 @@
 package com.jalvador.kadokawa.shop;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -203,10 +202,10 @@ public class ProductListActivity extends Activity {
 					}
 				} catch (JalvadorException e) {
 					e.printStackTrace();
+					JalvadorUtil.showNetworkError(ProductListActivity.this, _handler);
 					_handler.post(new Runnable() {
 						@Override
 						public void run() {
-							new AlertDialog.Builder(ProductListActivity.this).setTitle("温馨提示").setMessage("网络错误，请检查网络！").setPositiveButton("确定", null).show();
 							// The footer is set back to load more, so a failed load can be tried again.
 							((TextView) bottomloadingLayout.findViewById(R.id.tvMore)).setText("点击加载更多");
 							bottomloadingLayout.findViewById(R.id.pgBar).setVisibility(View.GONE);
